@@ -1,0 +1,127 @@
+package com.rennenia.bubblesbraingames.memorybubbles.dialog;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.rennenia.bubblesbraingames.R;
+import com.rennenia.bubblesbraingames.SoundHelper;
+
+/**
+ * Shop dialog. The back key is disabled, so only the close button ends it.
+ */
+public class ShopActivity extends Activity implements View.OnClickListener {
+
+    public static final String PREF_FILE_NAME = "PrefFile";
+    private RelativeLayout layout;
+    private Button buyButton;
+    private Button closeAppButton;
+    private TextView title, descr;
+    private int screenWidth, screenHeight;
+
+    private ImageView adblocker;
+
+    private String revDomain = "com.rennenia.bubblesbraingames.";
+    private String adBlock = "adblock";
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.buy_dialog_layout);
+        initializeButtons();
+    }
+
+    @Override
+    public void onClick(View button) {
+        switch (button.getId()) {
+            case R.id.buy_dialog_close:
+                finish();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Returns true while a network is connected or still connecting, and false when there is no
+     * active network.
+     */
+    private boolean isOnline() {
+        ConnectivityManager cm =
+                (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo netInfo = cm.getActiveNetworkInfo();
+        if (netInfo != null && netInfo.isConnectedOrConnecting()) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Left empty so the back key does nothing.
+     */
+    @Override
+    public void onBackPressed() {
+    }
+
+    private void initializeButtons() {
+        Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/vogue_bold.ttf");
+
+        buyButton = (Button) findViewById(R.id.buy_dialog_buy);
+        buyButton.setTypeface(tf);
+        buyButton.setOnClickListener(this);
+
+        closeAppButton = (Button) findViewById(R.id.buy_dialog_close);
+        closeAppButton.setOnClickListener(this);
+
+        title = (TextView) findViewById(R.id.buy_dialog_title);
+
+
+        descr = (TextView) findViewById(R.id.buy_dialog_description);
+
+
+        title.setTypeface(tf);
+    }
+
+    /**
+     * On focus, music restarts unless the "soundOff" flag is set, and doNotPausePlayer is set to
+     * true.
+     */
+    public void onWindowFocusChanged(boolean hasFocus) {
+        if (hasFocus) {
+            SharedPreferences preferences = getSharedPreferences(PREF_FILE_NAME, 0);
+            boolean soundOff = preferences.getBoolean("soundOff", false);
+
+            if (!soundOff) {
+                SoundHelper.startPlayer(this);
+            }
+            SoundHelper.setDoNotPausePlayer(true);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        // The flag is cleared and music paused before super.onPause runs.
+        SoundHelper.setDoNotPausePlayer(false);
+        SharedPreferences preferences = getSharedPreferences(PREF_FILE_NAME, 0);
+        boolean soundOff = preferences.getBoolean("soundOff", false);
+
+        if (!soundOff) {
+            SoundHelper.pausePlayer();
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+}
