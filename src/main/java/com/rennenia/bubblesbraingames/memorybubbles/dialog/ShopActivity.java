@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.rennenia.bubblesbraingames.R;
 import com.rennenia.bubblesbraingames.SoundHelper;
+import com.rennenia.bubblesbraingames.billing.BillingHelper;
 
 /**
  * Shop dialog. The back key is disabled, so only the close button ends it.
@@ -30,14 +31,32 @@ public class ShopActivity extends Activity implements View.OnClickListener {
 
     private ImageView adblocker;
 
-    private String revDomain = "com.rennenia.bubblesbraingames.";
-    private String adBlock = "adblock";
+    private static String revDomain = "com.rennenia.bubblesbraingames.";
+    private static String adBlock = "adblock";
+    private static final int PURCHASE_REQUEST_CODE = 10001;
+
+    private BillingHelper billingHelper;
+
+    /**
+     * The billing of the ad-free purchase, as the shop and the menu both use it.
+     */
+    public static BillingHelper newBillingHelper(Activity activity) {
+        return new BillingHelper(activity, revDomain + adBlock, PURCHASE_REQUEST_CODE, "", PREF_FILE_NAME);
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.buy_dialog_layout);
         initializeButtons();
+        billingHelper = newBillingHelper(this);
+        billingHelper.initGooglePlayBillingService();
+    }
+
+    @Override
+    protected void onDestroy() {
+        billingHelper.unbindFromGooglePlay();
+        super.onDestroy();
     }
 
     @Override
@@ -45,6 +64,9 @@ public class ShopActivity extends Activity implements View.OnClickListener {
         switch (button.getId()) {
             case R.id.buy_dialog_close:
                 finish();
+                break;
+            case R.id.buy_dialog_buy:
+                billingHelper.launchPurchaseFlow();
                 break;
             default:
                 break;
