@@ -13,6 +13,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
+import java.util.concurrent.atomic.AtomicLong;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
@@ -49,17 +51,40 @@ public final class AppHost {
 		}
 	}
 
+	/** Hands out one canvas a frame, at most 60 frames a second, as a display would. */
 	public static class BitmapHolder extends ShadowSurfaceView.FakeSurfaceHolder {
-		private final Canvas canvas = new Canvas(Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888));
+		public final Canvas canvas = new Canvas(Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888));
+		private final AtomicLong frames = new AtomicLong();
 
 		@Override
 		public Canvas lockCanvas(Rect dirty) {
+			try {
+				Thread.sleep(16);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			frames.incrementAndGet();
 			return canvas;
 		}
 
-		@Override
-		public Canvas lockCanvas() {
-			return canvas;
+		/** Waits until the drawing thread has drawn two more frames, or a second has passed. */
+		public void awaitFrames() throws InterruptedException {
+			long until = frames.get() + 2;
+			for (int i = 0; i < 100 && frames.get() < until; i++) {
+				Thread.sleep(10);
+			}
+		}
+	}
+
+	public static BitmapHolder holder(View surfaceView) {
+		return ((CanvasSurfaceView) Shadow.extract(surfaceView)).holder;
+	}
+
+	/** The game's clocks run on by whole seconds, one at a time, each seen by the drawing thread. */
+	public static void seconds(View surfaceView, int seconds) throws InterruptedException {
+		for (int i = 0; i < seconds; i++) {
+			idleFor(1000);
+			holder(surfaceView).awaitFrames();
 		}
 	}
 
@@ -75,7 +100,7 @@ public final class AppHost {
 	/** The window manager's part: the game's surface is sized, then created. */
 	public static void showSurface(View surfaceView) {
 		SurfaceHolder holder = ((SurfaceView) surfaceView).getHolder();
-		for (SurfaceHolder.Callback callback : ((CanvasSurfaceView) Shadow.extract(surfaceView)).holder.getCallbacks()) {
+		for (SurfaceHolder.Callback callback : holder(surfaceView).getCallbacks()) {
 			callback.surfaceChanged(holder, PixelFormat.RGBA_8888, WIDTH, HEIGHT);
 			callback.surfaceCreated(holder);
 		}
@@ -83,9 +108,30 @@ public final class AppHost {
 
 	public static void hideSurface(View surfaceView) {
 		SurfaceHolder holder = ((SurfaceView) surfaceView).getHolder();
-		for (SurfaceHolder.Callback callback : ((CanvasSurfaceView) Shadow.extract(surfaceView)).holder.getCallbacks()) {
+		for (SurfaceHolder.Callback callback : holder(surfaceView).getCallbacks()) {
 			callback.surfaceDestroyed(holder);
 		}
+	}
+
+	/** Reads a private field of the program's own, where no getter shows it. */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object target, String name) {
+		try {
+			java.lang.reflect.Field field = target.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return (T) field.get(target);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Hands the finished activity's result back to the activity that started it. */
+	public static void returnResult(Activity caller, Activity finished) {
+		if (!finished.isFinishing()) {
+			throw new AssertionError(finished.getClass().getSimpleName() + " did not finish");
+		}
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
 	}
 
 	/** Runs the main looper's clock on by the given milliseconds. */

@@ -105,6 +105,7 @@ private void showNewHighscoreDialog() {
 		submitScoreButton = (Button) findViewById(R.id.save_score);
 		submitScoreButton.setTypeface(tf);
 		submitScoreButton.setOnClickListener(this);
+		score = getIntent().getExtras().getInt("HIGHSCORE");
 		// The score checked is the banked total plus the current level's score, the same sum the
 		// pause screen uses.
 		DatabaseHelper df = new DatabaseHelper(getApplicationContext());
