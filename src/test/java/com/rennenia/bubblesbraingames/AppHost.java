@@ -34,9 +34,9 @@ public final class AppHost {
 	private AppHost() {
 	}
 
-	/** MediaPlayer.create gives a one-second player for any sound. */
+	/** MediaPlayer.create gives a ten-minute player for any sound (shorter looping tracks pile up events in Robolectric). */
 	public static void soundDevice() {
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
 	}
 
 	/** A SurfaceView whose holder draws on a bitmap of the screen's size. */

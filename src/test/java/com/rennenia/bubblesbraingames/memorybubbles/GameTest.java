@@ -22,8 +22,14 @@ import com.rennenia.bubblesbraingames.AppHost;
 import com.rennenia.bubblesbraingames.MainActivity;
 import com.rennenia.bubblesbraingames.R;
 import com.rennenia.bubblesbraingames.memorybubbles.bubble.Bubble;
+import com.rennenia.bubblesbraingames.memorybubbles.dialog.GameCompletedDialog;
 import com.rennenia.bubblesbraingames.memorybubbles.dialog.LevelCompleteDialog;
+import com.rennenia.bubblesbraingames.memorybubbles.dialog.LevelFailedDialog;
+import com.rennenia.bubblesbraingames.memorybubbles.dialog.PauseGameDialog;
+import com.rennenia.bubblesbraingames.memorybubbles.dialog.TrainingCompletedDialog;
+import com.rennenia.bubblesbraingames.memorybubbles.dialog.TrainingFailedDialog;
 import com.rennenia.bubblesbraingames.memorybubbles.dialog.ZoomImageActivity;
+import com.rennenia.bubblesbraingames.ranking.NewHighscoreDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +43,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -155,5 +163,180 @@ public class GameTest {
 		assertEquals(secondsLeft - 10, thread.getTimeSeconds());
 		Vibrator vibrator = (Vibrator) context().getSystemService(Context.VIBRATOR_SERVICE);
 		assertEquals(100, shadowOf(vibrator).getMilliseconds());
+	}
+
+	/** Waits for a screen's count-up to end on the given text. */
+	private static void awaitText(TextView view, String text) throws InterruptedException {
+		for (int i = 0; i < 200 && !text.equals(view.getText().toString()); i++) {
+			AppHost.idleFor(10);
+			Thread.sleep(5);
+		}
+		assertEquals(text, view.getText().toString());
+	}
+
+	private static void click(ActivityController<?> screen, int id) {
+		screen.get().findViewById(id).performClick();
+	}
+
+	/** What the tap check does once the level is done, through the level-complete screen's Next. */
+	private void completeLevel() {
+		game.get().showFinished();
+		ActivityController<LevelCompleteDialog> done = AppHost.startNext(game.get(), LevelCompleteDialog.class);
+		click(done, R.id.next_level);
+		AppHost.returnResult(game.get(), done.get());
+	}
+
+	@Test
+	public void levelCompleteCountsUpThenNextLevelOrMenuWithSave() throws Exception {
+		play(false, false);
+		thread.setTotalScore(2270);
+		game.get().showFinished();
+		ActivityController<LevelCompleteDialog> done = AppHost.startNext(game.get(), LevelCompleteDialog.class);
+		awaitText(done.get().findViewById(R.id.score_text_view), "Score: 2270");
+		click(done, R.id.next_level);
+		assertEquals(1, shadowOf(done.get()).getResultCode());
+		AppHost.returnResult(game.get(), done.get());
+		assertEquals(2, thread.getLevelNumber());
+		assertEquals(50, thread.getTimeLimit());
+		assertEquals(50, thread.getTimeSeconds());
+		assertEquals(2, thread.getRepeatBubblesLimit());
+
+		game.get().showFinished();
+		done = AppHost.startNext(game.get(), LevelCompleteDialog.class);
+		click(done, R.id.menu);
+		ShadowDialog.getLatestDialog().findViewById(R.id.save_warning_dialog).performClick();
+		ActivityController<NewHighscoreDialog> save = AppHost.startNext(done.get(), NewHighscoreDialog.class);
+		click(save, R.id.new_highscore_submit);
+		AppHost.returnResult(done.get(), save.get());
+		assertEquals(2, shadowOf(done.get()).getResultCode());
+		AppHost.returnResult(game.get(), done.get());
+		assertTrue(game.get().isFinishing());
+		assertEquals("2270", MainActivity.dbHelper.getHighscores().get(0).getValue());
+	}
+
+	@Test
+	public void levelFailedWhenTimeRunsOutOffersRestartMenuAndSaveOnce() throws Exception {
+		play(false, false);
+		AppHost.holder(surface).awaitFrames();
+		tap(bubbles("bubblesToBeDrawn").get(0));
+		AppHost.idleFor(41_000);
+		ActivityController<LevelFailedDialog> failed = AppHost.startNext(game.get(), LevelFailedDialog.class);
+		assertEquals(-50, failed.get().getIntent().getIntExtra("HIGHSCORE", 0));
+		awaitText(failed.get().findViewById(R.id.score_text_view_failed), "Score: -50");
+		assertEquals("no saving at level 1", View.GONE, failed.get().findViewById(R.id.save_score).getVisibility());
+		click(failed, R.id.restart_game);
+		AppHost.returnResult(game.get(), failed.get());
+		assertEquals(1, thread.getLevelNumber());
+		assertEquals(40, thread.getTimeSeconds());
+		assertEquals(0, thread.getLevelScore() + thread.getTotalScore());
+
+		completeLevel();
+		AppHost.idleFor(51_000);
+		failed = AppHost.startNext(game.get(), LevelFailedDialog.class);
+		View saveScore = failed.get().findViewById(R.id.save_score);
+		saveScore.performClick();
+		ActivityController<NewHighscoreDialog> save = AppHost.startNext(failed.get(), NewHighscoreDialog.class);
+		save.get().finish();
+		AppHost.returnResult(failed.get(), save.get());
+		assertEquals(View.GONE, saveScore.getVisibility());
+		click(failed, R.id.menu_failed);
+		AppHost.returnResult(game.get(), failed.get());
+		assertTrue(game.get().isFinishing());
+	}
+
+	@Test
+	public void levelTenDoneOffersSaveThenShowsTheTotal() throws Exception {
+		play(false, false);
+		for (int level = 1; level < 10; level++) {
+			completeLevel();
+		}
+		assertEquals(10, thread.getLevelNumber());
+		thread.setTotalScore(9000);
+		game.get().showFinished();
+		ActivityController<NewHighscoreDialog> save = AppHost.startNext(game.get(), NewHighscoreDialog.class);
+		click(save, R.id.new_highscore_submit);
+		AppHost.returnResult(game.get(), save.get());
+		ActivityController<GameCompletedDialog> completed = AppHost.startNext(game.get(), GameCompletedDialog.class);
+		assertEquals("Score: 9000", ((TextView) completed.get().findViewById(R.id.score_game_completed)).getText().toString());
+		click(completed, R.id.restart_game_completed);
+		AppHost.returnResult(game.get(), completed.get());
+		assertEquals(1, thread.getLevelNumber());
+		assertEquals(0, thread.getTotalScore());
+	}
+
+	@Test
+	public void trainingDrawsNoScoreAndUsesTheTrainingScreens() throws Exception {
+		play(true, false);
+		AppHost.holder(surface).awaitFrames();
+		StringBuilder drawn = new StringBuilder();
+		synchronized (AppHost.holder(surface)) {
+			ShadowLegacyCanvas canvas = Shadow.extract(AppHost.holder(surface).canvas);
+			for (int i = 0; i < canvas.getTextHistoryCount(); i++) {
+				drawn.append(canvas.getDrawnTextEvent(i).text).append('|');
+			}
+		}
+		assertTrue(drawn.toString(), drawn.toString().contains("Level 1"));
+		assertFalse(drawn.toString(), drawn.toString().contains("Score"));
+		game.get().showFinished();
+		ActivityController<TrainingCompletedDialog> done = AppHost.startNext(game.get(), TrainingCompletedDialog.class);
+		click(done, R.id.next_training);
+		AppHost.returnResult(game.get(), done.get());
+		assertEquals(2, thread.getLevelNumber());
+
+		thread.setLevelScore(200);
+		AppHost.idleFor(51_000);
+		ActivityController<TrainingFailedDialog> failed = AppHost.startNext(game.get(), TrainingFailedDialog.class);
+		click(failed, R.id.training_restart_level);
+		AppHost.returnResult(game.get(), failed.get());
+		assertEquals(2, thread.getLevelNumber());
+		assertEquals(50, thread.getTimeSeconds());
+		assertEquals(0, thread.getLevelScore());
+	}
+
+	@Test
+	public void backPausesTheGameAndResumeRestartsBothClocks() throws Exception {
+		play(false, false);
+		AppHost.idleFor(5_000);
+		int left = thread.getTimeSeconds();
+		game.get().onBackPressed();
+		ActivityController<PauseGameDialog> pause = AppHost.startNext(game.get(), PauseGameDialog.class);
+		game.pause();
+		assertEquals(left, MemoryBubblesActivity.seconds);
+		AppHost.idleFor(10_000);
+		assertEquals("the clock stands while paused", left, thread.getTimeSeconds());
+		thread.setTimeSeconds(1);
+		click(pause, R.id.resume_game);
+		assertEquals("restarted from the seconds left", left, thread.getTimeSeconds());
+		assertEquals(11, shadowOf(pause.get()).getResultCode());
+		AppHost.returnResult(game.get(), pause.get());
+		game.resume();
+		AppHost.idleFor(3_000);
+		assertTrue(thread.getTimeSeconds() < left);
+		assertNull("no second pause screen", shadowOf(game.get()).getNextStartedActivity());
+
+		completeLevel();
+		game.get().onBackPressed();
+		pause = AppHost.startNext(game.get(), PauseGameDialog.class);
+		click(pause, R.id.menu_pause_layout);
+		ShadowDialog.getLatestDialog().findViewById(R.id.exit_warning_layout).performClick();
+		assertEquals(12, shadowOf(pause.get()).getResultCode());
+		AppHost.returnResult(game.get(), pause.get());
+		assertTrue(game.get().isFinishing());
+	}
+
+	@Test
+	public void shareSendsTheScoreAsTextAndPausesTheGame() {
+		play(false, false);
+		thread.setTotalScore(2270);
+		game.get().showFinished();
+		ActivityController<LevelCompleteDialog> done = AppHost.startNext(game.get(), LevelCompleteDialog.class);
+		click(done, R.id.share);
+		Intent chooser = shadowOf(done.get()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("text/plain", send.getType());
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("2270"));
+		assertTrue(thread.isPaused());
 	}
 }
