@@ -125,6 +125,17 @@ public final class AppHost {
 		}
 	}
 
+	/** The music player that all screens share. */
+	public static android.media.MediaPlayer music() {
+		try {
+			java.lang.reflect.Field field = SoundHelper.class.getDeclaredField("player");
+			field.setAccessible(true);
+			return (android.media.MediaPlayer) field.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** Hands the finished activity's result back to the activity that started it. */
 	public static void returnResult(Activity caller, Activity finished) {
 		if (!finished.isFinishing()) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -21,11 +23,13 @@ import android.widget.TextView;
 import com.rennenia.bubblesbraingames.AppHost;
 import com.rennenia.bubblesbraingames.MainActivity;
 import com.rennenia.bubblesbraingames.R;
+import com.rennenia.bubblesbraingames.SoundHelper;
 import com.rennenia.bubblesbraingames.memorybubbles.bubble.Bubble;
 import com.rennenia.bubblesbraingames.memorybubbles.dialog.GameCompletedDialog;
 import com.rennenia.bubblesbraingames.memorybubbles.dialog.LevelCompleteDialog;
 import com.rennenia.bubblesbraingames.memorybubbles.dialog.LevelFailedDialog;
 import com.rennenia.bubblesbraingames.memorybubbles.dialog.PauseGameDialog;
+import com.rennenia.bubblesbraingames.memorybubbles.dialog.SettingsActivity;
 import com.rennenia.bubblesbraingames.memorybubbles.dialog.TrainingCompletedDialog;
 import com.rennenia.bubblesbraingames.memorybubbles.dialog.TrainingFailedDialog;
 import com.rennenia.bubblesbraingames.memorybubbles.dialog.ZoomImageActivity;
@@ -163,6 +167,17 @@ public class GameTest {
 		assertEquals(secondsLeft - 10, thread.getTimeSeconds());
 		Vibrator vibrator = (Vibrator) context().getSystemService(Context.VIBRATOR_SERVICE);
 		assertEquals(100, shadowOf(vibrator).getMilliseconds());
+		assertTrue(shadowOf(vibrator).isVibrating());
+
+		AppHost.idleFor(200);
+		ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+		click(settings, R.id.sound_off_button);
+		click(settings, R.id.vibes_off_layout);
+		int played = sounds.size();
+		tap(bubbles("bubblesToBeDrawn").get(0));
+		assertEquals("the settings silence the tap", played, sounds.size());
+		assertFalse(shadowOf(vibrator).isVibrating());
+		assertEquals(-100, thread.getLevelScore());
 	}
 
 	/** Waits for a screen's count-up to end on the given text. */
@@ -338,5 +353,21 @@ public class GameTest {
 		assertEquals("text/plain", send.getType());
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("2270"));
 		assertTrue(thread.isPaused());
+	}
+
+	@Test
+	public void theMusicIsOneTrackThatAHandOverKeepsPlaying() {
+		play(false, false);
+		MediaPlayer music = AppHost.music();
+		assertTrue(music.isPlaying());
+		game.get().showFinished();
+		game.pause();
+		assertTrue("the game hands the music to the level's screen", music.isPlaying());
+		AppHost.startNext(game.get(), LevelCompleteDialog.class);
+		assertSame(music, AppHost.music());
+		assertTrue(music.isPlaying());
+		SoundHelper.setDoNotPausePlayer(false);
+		SoundHelper.pausePlayer();
+		assertFalse(music.isPlaying());
 	}
 }
