@@ -114,10 +114,14 @@ public final class AppHost {
 	}
 
 	/** Reads a private field of the program's own, where no getter shows it. */
-	@SuppressWarnings("unchecked")
 	public static <T> T field(Object target, String name) {
+		return field(target.getClass(), target, name);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T field(Class<?> type, Object target, String name) {
 		try {
-			java.lang.reflect.Field field = target.getClass().getDeclaredField(name);
+			java.lang.reflect.Field field = type.getDeclaredField(name);
 			field.setAccessible(true);
 			return (T) field.get(target);
 		} catch (ReflectiveOperationException e) {
@@ -127,13 +131,7 @@ public final class AppHost {
 
 	/** The music player that all screens share. */
 	public static android.media.MediaPlayer music() {
-		try {
-			java.lang.reflect.Field field = SoundHelper.class.getDeclaredField("player");
-			field.setAccessible(true);
-			return (android.media.MediaPlayer) field.get(null);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		return field(SoundHelper.class, null, "player");
 	}
 
 	/** Hands the finished activity's result back to the activity that started it. */
