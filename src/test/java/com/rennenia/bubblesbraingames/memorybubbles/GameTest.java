@@ -131,7 +131,6 @@ public class GameTest {
 	@Test
 	public void bubblesRiseOnScheduleAndCatchingTheRepeatCompletesTheLevel() throws Exception {
 		play(false, false);
-		AppHost.seconds(surface, 0);
 		AppHost.holder(surface).awaitFrames();
 		assertEquals("the first bubble rises at once", 1, thread.getBubbleLimit());
 		Bubble first = bubbles("bubblesToBeDrawn").get(0);
