@@ -55,6 +55,8 @@ public final class AppHost {
 	public static class BitmapHolder extends ShadowSurfaceView.FakeSurfaceHolder {
 		public final Canvas canvas = new Canvas(Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888));
 		private final AtomicLong frames = new AtomicLong();
+		/** While false, the surface is not ready and gives no canvas. */
+		public volatile boolean valid = true;
 
 		@Override
 		public Canvas lockCanvas(Rect dirty) {
@@ -64,7 +66,7 @@ public final class AppHost {
 				Thread.currentThread().interrupt();
 			}
 			frames.incrementAndGet();
-			return canvas;
+			return valid ? canvas : null;
 		}
 
 		/** Waits until the drawing thread has drawn two more frames, or a second has passed. */

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.CanvasSurfaceView.class)
@@ -131,6 +132,20 @@ public class MenuTest {
 
 		click(Robolectric.buildActivity(RateAppActivity.class).setup().get(), R.id.rate_dialog_no);
 		assertEquals(1, prefs().getInt("state", -1));
+
+		rate = Robolectric.buildActivity(RateAppActivity.class).setup().get();
+		assertStaysWithoutAStore(rate, R.id.rate_dialog_rate);
+	}
+
+	/** On a device with no store app, a store link tells so and the screen stays. */
+	private static void assertStaysWithoutAStore(Activity screen, int... ids) {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		for (int id : ids) {
+			ShadowToast.reset();
+			screen.findViewById(id).performClick();
+			assertTrue(ShadowToast.showedToast("Brak aplikacji do wykonania żądania"));
+		}
+		assertFalse(screen.isFinishing());
 	}
 
 	@Test
@@ -142,6 +157,9 @@ public class MenuTest {
 		String color = click(apps, R.id.apps_dialog_color_icon).getDataString();
 		assertEquals(color, click(apps, R.id.apps_dialog_color_container).getDataString());
 		assertTrue(memory.startsWith("market://details?id=") && !memory.equals(color));
+
+		assertStaysWithoutAStore(apps, R.id.apps_dialog_yes_button, R.id.apps_dialog_memory_icon,
+				R.id.apps_dialog_memory_container, R.id.apps_dialog_color_icon, R.id.apps_dialog_color_container);
 	}
 
 	@Test

@@ -262,14 +262,16 @@ public class MemoryBubblesActivity extends BaseActivity {
 					 
 					// Each touch schedules its own check. The timer fires off the UI thread after
 					// 1500 ms and hands the work to this Handler, which was created on the touch
-					// (UI) thread. That way showFinished always runs on the UI thread.
+					// (UI) thread. That way showFinished always runs on the UI thread, and only the
+					// first check that finds the level complete calls it.
 					final Handler handler = new Handler(); // check is level completed
 					Timer t = new Timer();
 					t.schedule(new TimerTask() {
 					    public void run() {
 					        handler.postDelayed(new Runnable() {
 					            public void run() {
-					                if(appThread.isLevelComplete()){
+					                if(appThread.isLevelComplete() && !isLevelComplete){
+					                	isLevelComplete = true;
 					               		showFinished();
 					                }	
 					            }
@@ -306,8 +308,9 @@ public class MemoryBubblesActivity extends BaseActivity {
 	
 	/**
 	 * When the interstitial starts, the menu is deferred. Closing the ad, leaving the app or
-	 * failing to load all end in showFinishedMenu and clear interstitial_started. Otherwise the
-	 * menu appears at once.
+	 * failing to load all end in showFinishedMenu and clear interstitial_started; only the first
+	 * of them shows the menu, as leaving the app is followed by closing the ad. Otherwise the menu
+	 * appears at once.
 	 */
 	void showFinished(){
 		if (isAdBlocked())
@@ -316,7 +319,8 @@ public class MemoryBubblesActivity extends BaseActivity {
 				
 			@Override
 			public void onAdFailedToLoad(int errorCode) {
-				showFinishedMenu();
+				if (interstitial_started)
+					showFinishedMenu();
 				interstitial_started = false;
 			}
 			
@@ -348,7 +352,8 @@ public class MemoryBubblesActivity extends BaseActivity {
 			
 			@Override
 			public void onAdFailedToLoad(int errorCode) {
-				showLevelFailed(context);
+				if (interstitial_started)
+					showLevelFailed(context);
 				interstitial_started = false;
 			}
 			
@@ -509,6 +514,7 @@ public class MemoryBubblesActivity extends BaseActivity {
 		// example, a limit of 40 becomes 50 seconds. The repeat limit and level number each grow
 		// by 1.
 		if(requestCode == 0 && resultCode == 1){                                 // on finished. next level
+			isLevelComplete = false;
 			appThread.setBias(0);			
 			appThread.setTimeLimit((appThread.getTimeLimit()+10));
 			appThread.setTriggerTimeSeconds(appThread.getTimeLimit());
@@ -550,6 +556,7 @@ public class MemoryBubblesActivity extends BaseActivity {
 		// Full reset to level 1 with 40 seconds, repeat limit 1 and both scores zero.
 		if(requestCode == 0 && resultCode == 4){                                 // restart from level 1
 			otherDialog = true;
+			isLevelComplete = false;
 			appThread.setBias(0);			
 			appThread.setTimeLimit(40);
 			appThread.setTimeSeconds(40);	

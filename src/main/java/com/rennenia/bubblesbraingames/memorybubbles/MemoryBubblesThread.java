@@ -84,7 +84,7 @@ public class MemoryBubblesThread extends Thread {
 	private boolean decreased;
 	private boolean stopDrawing;
 	private boolean getStartTime;
-	private boolean threadSuspended;
+	private volatile boolean threadSuspended;
 	
 	private boolean trainingMode;
 	
@@ -102,7 +102,7 @@ public class MemoryBubblesThread extends Thread {
 	
 	private int bubblesPopped = 0;
 	
-	private boolean gameStarted = false;
+	private volatile boolean gameStarted = false;
 	
 	private Paint paint = new Paint();
 	private Paint paintScore = new Paint();
@@ -249,7 +249,7 @@ public class MemoryBubblesThread extends Thread {
 					for(int j = 0; j < this.repeatBubblesLimit; j++) {
 						if(repeatShowTimes[j] == this.bubbleLimit) {
 							// If no earlier bubble qualifies, a fresh bubble is used instead and
-							// this repeat slot is shifted by getAlternativePosition(j).
+							// this repeat slot moves to the next free run from getAlternativePosition.
 							Bubble r = getRandomRepeatedBubble(bubbleLimit);
 							if(r != null) {
 								setStartBubbleBounds(r, canvas);
@@ -268,8 +268,9 @@ public class MemoryBubblesThread extends Thread {
 								tmp.setWasTriggered(true);
 								tmp.setWasRepeated(false);
 								tmp.setWasClicked(false);
+								setStartBubbleBounds(tmp, canvas);
 								check = false;
-								repeatShowTimes[j] = repeatShowTimes[j] + getAlternativePosition(j);
+								repeatShowTimes[j] = getAlternativePosition(repeatShowTimes[j]);
 							}
 						}
 					}
@@ -348,7 +349,7 @@ public class MemoryBubblesThread extends Thread {
 					bb.setWasTriggered(true);
 					bubblesGreen.add(bb);
 					b = bb;
-					alternateLimit++;
+					this.alternateLimit++;
 					repeat = false;
 					
 					break;
@@ -362,7 +363,7 @@ public class MemoryBubblesThread extends Thread {
 					r.setResId(helper.imageArray[46 + temp2]);
 					bubblesRed.add(r);
 					b = r;
-					alternateLimit++;
+					this.alternateLimit++;
 					repeat = false;
 					
 					break;
@@ -427,7 +428,8 @@ public class MemoryBubblesThread extends Thread {
 			for(int p : repeatShowTimes) {
 				if(p == list.get(i)) {
 					Log.d("MEMORY_BUBBLES", "removing position: " + String.valueOf(list.get(i)));
-					list.remove(i);
+					list.remove(i--);
+					break;
 				}
 			}		
 		}
@@ -469,7 +471,7 @@ public class MemoryBubblesThread extends Thread {
 	    while(gameStarted) {
 	    	synchronized(pauseLock) {
 	    		
-	    		while(threadSuspended) {
+	    		while(threadSuspended && gameStarted) {
 	    			try {
 						pauseLock.wait();
 					} catch (InterruptedException e) {
@@ -477,7 +479,7 @@ public class MemoryBubblesThread extends Thread {
 					}
 	    		}
 	    	}
-	    	while(!threadSuspended) {
+	    	while(!threadSuspended && gameStarted) {
 	        Canvas c = null;
 	        try {
 	            c = surfaceHolder.lockCanvas(null);
@@ -510,7 +512,8 @@ public class MemoryBubblesThread extends Thread {
 			int positionX = r.nextInt(canvasWidth - drawableWidth) + 0;
 			b.getBackground().setBounds(positionX, this.positionY, positionX + drawableWidth, this.positionY + drawableHeight);
 	
-			b.getBackground().draw(canvas);		
+			if(canvas != null)
+				b.getBackground().draw(canvas);		
 		}
 	}
 	
@@ -681,7 +684,7 @@ public class MemoryBubblesThread extends Thread {
 				} else {
 					if(list.size() <= 0) {
 						
-						if(displayHeight <= 900) {			
+						if(displayHeight <= 960) {			
 							for(int j = 2; j <= 3; j++) {
 								list.add(j);
 							}
@@ -859,6 +862,10 @@ public class MemoryBubblesThread extends Thread {
 		synchronized(surfaceHolder) {
 			this.gameStarted = state;
 		}
+		// Wakes a suspended thread so that it sees the game has ended.
+		synchronized(pauseLock) {
+			pauseLock.notifyAll();
+		}
 	}
 	
 	public boolean isGameStarted() {
@@ -962,6 +969,7 @@ public class MemoryBubblesThread extends Thread {
 					}
 				}
 
+				if(!decreased)
 				for(Bubble b : bubblesRed) {
 					Rect r = b.getBackground().getBounds();
 					
@@ -979,6 +987,7 @@ public class MemoryBubblesThread extends Thread {
 					}
 				}
 	
+				if(!decreased)
 				for(Bubble b : bubblesGreen) {
 					Rect r = b.getBackground().getBounds();
 					
@@ -1245,6 +1254,7 @@ public class MemoryBubblesThread extends Thread {
 		chooseSwingSpeed();
 		fillSwingRanges();
 		repeatedBubblesNumberPositive = 0;
+		alternateLimit = 0;
 		pause = false;
 		stopDrawing = false;
 		finalizeGame = false;

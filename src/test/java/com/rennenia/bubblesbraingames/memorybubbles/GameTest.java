@@ -51,6 +51,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.CanvasSurfaceView.class)
@@ -140,6 +141,11 @@ public class GameTest {
 		assertTrue(first.getBackground().getBounds().top < top);
 		AppHost.seconds(surface, 2);
 		assertEquals(2, thread.getBubbleLimit());
+		AppHost.holder(surface).valid = false;
+		AppHost.seconds(surface, 3);
+		AppHost.holder(surface).valid = true;
+		assertTrue("a bubble rose while the surface gave no canvas", thread.getBubbleLimit() > 2);
+		assertTrue("and drawing goes on", thread.isAlive());
 
 		for (int i = 0; i < 30 && bubbles("bubblesToRepeat").isEmpty(); i++) {
 			AppHost.seconds(surface, 1);
@@ -149,11 +155,39 @@ public class GameTest {
 		assertEquals(R.raw.bubble_pos, tap(repeated));
 		assertTrue(sounds.get(sounds.size() - 1).getState() == ShadowMediaPlayer.State.STARTED);
 		assertEquals(100 + 2000 + 10 * secondsLeft, thread.getTotalScore());
+		tap(repeated);
 
 		awaitLevelCheck();
 		Intent levelComplete = shadowOf(game.get()).getNextStartedActivity();
 		assertEquals(LevelCompleteDialog.class.getName(), levelComplete.getComponent().getClassName());
 		assertEquals(thread.getTotalScore(), levelComplete.getIntExtra("HIGHSCORE", -1));
+		assertNull("a second tap opens no second screen", shadowOf(game.get()).getNextStartedActivity());
+	}
+
+	@Test
+	public void aRepeatThatFindsNoEarlierBubbleToShowComesAtALaterRun() throws Exception {
+		play(false, false);
+		AppHost.holder(surface).awaitFrames();
+		int due = AppHost.<int[]>field(thread, "repeatShowTimes")[0];
+		for (int i = 0; i < 30 && thread.getBubbleLimit() < due; i++) {
+			AppHost.seconds(surface, 1);
+		}
+		// Every bubble shown so far was popped, so none may come again at the run the repeat is due.
+		List<Bubble> shown = bubbles("bubblesToBeDrawn");
+		for (Bubble bubble : shown) {
+			bubble.setWasClicked(true);
+		}
+		for (int i = 0; i < 5 && thread.getBubbleLimit() == due; i++) {
+			AppHost.seconds(surface, 1);
+		}
+		assertTrue(bubbles("bubblesToRepeat").isEmpty());
+		for (Bubble bubble : shown) {
+			bubble.setWasClicked(false);
+		}
+		for (int i = 0; i < 15 && bubbles("bubblesToRepeat").isEmpty(); i++) {
+			AppHost.seconds(surface, 1);
+		}
+		assertFalse("the repeat comes at a later run", bubbles("bubblesToRepeat").isEmpty());
 	}
 
 	@Test
@@ -177,6 +211,29 @@ public class GameTest {
 		assertEquals("the settings silence the tap", played, sounds.size());
 		assertFalse(shadowOf(vibrator).isVibrating());
 		assertEquals(-100, thread.getLevelScore());
+
+		AppHost.seconds(surface, 6);
+		completeLevel();
+		AppHost.idleFor(0);
+		AppHost.holder(surface).awaitFrames();
+		List<Bubble> coloured = new ArrayList<>();
+		for (int i = 0; i < 10 && coloured.isEmpty(); i++) {
+			AppHost.seconds(surface, 1);
+			coloured.addAll(bubbles("bubblesRed"));
+			coloured.addAll(bubbles("bubblesGreen"));
+		}
+		Rect bounds = coloured.get(0).getBackground().getBounds();
+		for (int i = 0; i < 100 && bounds.bottom >= AppHost.HEIGHT; i++) {
+			Thread.sleep(16);
+		}
+		int score = thread.getLevelScore();
+		secondsLeft = thread.getTimeSeconds();
+		synchronized (AppHost.holder(surface)) {
+			bubbles("bubbles").get(0).getBackground().setBounds(bounds);
+			tap(coloured.get(0));
+		}
+		assertEquals("a tap where two bubbles overlap costs once", score - 50, thread.getLevelScore());
+		assertEquals(secondsLeft - 10, thread.getTimeSeconds());
 	}
 
 	/** Waits for a screen's count-up to end on the given text. */
@@ -218,14 +275,34 @@ public class GameTest {
 		game.get().showFinished();
 		done = AppHost.startNext(game.get(), LevelCompleteDialog.class);
 		click(done, R.id.menu);
+		ShadowDialog.getLatestDialog().onBackPressed();
+		click(done, R.id.menu);
 		ShadowDialog.getLatestDialog().findViewById(R.id.save_warning_dialog).performClick();
 		ActivityController<NewHighscoreDialog> save = AppHost.startNext(done.get(), NewHighscoreDialog.class);
+		save.get().finish();
+		AppHost.returnResult(done.get(), save.get());
+		click(done, R.id.next_level);
+		assertEquals("after backing out of saving, Next still works", 1, shadowOf(done.get()).getResultCode());
+		AppHost.returnResult(game.get(), done.get());
+
+		game.get().showFinished();
+		done = AppHost.startNext(game.get(), LevelCompleteDialog.class);
+		click(done, R.id.menu);
+		ShadowDialog.getLatestDialog().findViewById(R.id.save_warning_dialog).performClick();
+		save = AppHost.startNext(done.get(), NewHighscoreDialog.class);
 		click(save, R.id.new_highscore_submit);
 		AppHost.returnResult(done.get(), save.get());
 		assertEquals(2, shadowOf(done.get()).getResultCode());
 		AppHost.returnResult(game.get(), done.get());
 		assertTrue(game.get().isFinishing());
 		assertEquals("2270", MainActivity.dbHelper.getHighscores().get(0).getValue());
+
+		// Android destroys the surface when the screen stops, then the activity.
+		AppHost.hideSurface(surface);
+		game.pause().stop().destroy();
+		game = null;
+		thread.join(2000);
+		assertFalse("the drawing thread ends with the game", thread.isAlive());
 	}
 
 	@Test
@@ -234,8 +311,15 @@ public class GameTest {
 		AppHost.holder(surface).awaitFrames();
 		tap(bubbles("bubblesToBeDrawn").get(0));
 		AppHost.idleFor(41_000);
+		List<Runnable> background = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
 		ActivityController<LevelFailedDialog> failed = AppHost.startNext(game.get(), LevelFailedDialog.class);
 		assertEquals(-50, failed.get().getIntent().getIntExtra("HIGHSCORE", 0));
+		// The count-up's background step runs on a worker once the screen is showing.
+		Thread worker = new Thread(background.get(0));
+		worker.start();
+		worker.join();
+		ShadowPausedAsyncTask.reset();
 		awaitText(failed.get().findViewById(R.id.score_text_view_failed), "Score: -50");
 		assertEquals("no saving at level 1", View.GONE, failed.get().findViewById(R.id.save_score).getVisibility());
 		click(failed, R.id.restart_game);
@@ -336,6 +420,8 @@ public class GameTest {
 		assertEquals(12, shadowOf(pause.get()).getResultCode());
 		AppHost.returnResult(game.get(), pause.get());
 		assertTrue(game.get().isFinishing());
+		thread.join(2000);
+		assertFalse("the drawing thread ends with the game", thread.isAlive());
 	}
 
 	@Test

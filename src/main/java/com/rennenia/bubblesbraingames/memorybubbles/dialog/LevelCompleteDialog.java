@@ -198,16 +198,15 @@ public class LevelCompleteDialog extends Activity implements View.OnClickListene
 						Intent intent = new Intent(getApplicationContext(), NewHighscoreDialog.class);
 						intent.putExtra("HIGHSCORE", MemoryBubblesActivity.getThread().getTotalScore() + MemoryBubblesActivity.getThread().getLevelScore());
 						// Request code 3. onActivityResult treats result 5 from it as saved and
-						// returns 2 to the caller.
+						// returns 2 to the caller. finishing is set so the pause caused by the
+						// high-score activity does not suspend the game thread.
+						finishing = true;
 						startActivityForResult(intent, 3);
 						SoundHelper.setDoNotPausePlayer(true);
 						dialog.dismiss();
 					}
 				});
 				dialog.show();
-				// Set so the pause caused by the high-score activity does not suspend the game
-				// thread.
-				finishing = true;
 			}else{
 				MemoryBubblesActivity.getThread().setThreadSuspended(false);
 				this.setResult(2);
@@ -220,11 +219,10 @@ public class LevelCompleteDialog extends Activity implements View.OnClickListene
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Any cancelled child, whether the share chooser or the high-score activity, marks the
-		// screen as finishing.
+		// A cancelled high-score activity leaves the screen open, so its buttons work again.
 		if(resultCode == RESULT_CANCELED){
 			Log.d("MEMORY_BUBBLES", "SHARE INTENT HAS ENDED!");
-			finishing = true;
+			finishing = false;
 		}
 		if(requestCode == 3 && resultCode == 5 ){
 			finishing = true;
@@ -308,6 +306,8 @@ public class LevelCompleteDialog extends Activity implements View.OnClickListene
 			boolean soundOff = sharedPreferences.getBoolean("soundOff", false);
 			if(soundOff == false){
 				mp.start();
+			}else{
+				mp.release();
 			}
 			if(shareButton != null)
 				shareButton.setEnabled(true); 

@@ -267,6 +267,8 @@ public void onBackPressed() {
 			boolean soundOff = settings.getBoolean("soundOff", false);
 			if (!soundOff)
 				mp.start();
+			else
+				mp.release();
 			super.onPostExecute(result);
 		}
 
@@ -279,7 +281,13 @@ public void onBackPressed() {
 	}
 	
 	public void animateText() {
-		scoreLabel.setText(scoreLabelString + " 0");
+		// Called from the task's worker thread, so the label is touched only through runOnUiThread.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				scoreLabel.setText(scoreLabelString + " 0");
+			}
+		});
         
         
         

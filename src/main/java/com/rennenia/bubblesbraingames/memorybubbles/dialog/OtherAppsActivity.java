@@ -1,6 +1,7 @@
 package com.rennenia.bubblesbraingames.memorybubbles.dialog;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -9,6 +10,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.rennenia.bubblesbraingames.R;
 import com.rennenia.bubblesbraingames.SoundHelper;
@@ -50,43 +52,49 @@ public class OtherAppsActivity extends Activity implements
 	}
 
 	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.apps_dialog_yes_button:
-			// launch google play
-			Intent webBrowserIntent = new Intent(Intent.ACTION_VIEW,
-					Uri.parse("market://search?q=pub:" + publisher));
-			startActivityForResult(webBrowserIntent, 0);
-			break;
-		case R.id.apps_dialog_no_button:
-			setResult(2);
-			finish();
-			break;
-		case R.id.apps_dialog_memory_icon:
-			Intent myIntentForMemory = new Intent(Intent.ACTION_VIEW);
-			myIntentForMemory.setData(Uri.parse("market://details?id=com.samplegames.memorygame"));
-			startActivityForResult(myIntentForMemory, 0);
-			break;
+		// Without an app that can open the store link, a toast is shown instead of the dialog
+		// crashing.
+		try {
+			switch (v.getId()) {
+			case R.id.apps_dialog_yes_button:
+				// launch google play
+				Intent webBrowserIntent = new Intent(Intent.ACTION_VIEW,
+						Uri.parse("market://search?q=pub:" + publisher));
+				startActivityForResult(webBrowserIntent, 0);
+				break;
+			case R.id.apps_dialog_no_button:
+				setResult(2);
+				finish();
+				break;
+			case R.id.apps_dialog_memory_icon:
+				Intent myIntentForMemory = new Intent(Intent.ACTION_VIEW);
+				myIntentForMemory.setData(Uri.parse("market://details?id=com.samplegames.memorygame"));
+				startActivityForResult(myIntentForMemory, 0);
+				break;
 
-		case R.id.apps_dialog_color_icon:
-			Intent myIntentForTie = new Intent(Intent.ACTION_VIEW);
-			myIntentForTie.setData(Uri.parse("market://details?id=com.samplegames.colorup"));
-			startActivityForResult(myIntentForTie, 0);
-			break;
-		// Each container opens the same listing as its icon, so a tap anywhere on the row works.
-		case R.id.apps_dialog_memory_container:
-			Intent myIntentForMemory1 = new Intent(Intent.ACTION_VIEW);
-			myIntentForMemory1.setData(Uri.parse("market://details?id=com.samplegames.memorygame"));
-			startActivityForResult(myIntentForMemory1, 0);
-			break;
+			case R.id.apps_dialog_color_icon:
+				Intent myIntentForTie = new Intent(Intent.ACTION_VIEW);
+				myIntentForTie.setData(Uri.parse("market://details?id=com.samplegames.colorup"));
+				startActivityForResult(myIntentForTie, 0);
+				break;
+			// Each container opens the same listing as its icon, so a tap anywhere on the row works.
+			case R.id.apps_dialog_memory_container:
+				Intent myIntentForMemory1 = new Intent(Intent.ACTION_VIEW);
+				myIntentForMemory1.setData(Uri.parse("market://details?id=com.samplegames.memorygame"));
+				startActivityForResult(myIntentForMemory1, 0);
+				break;
 
-		case R.id.apps_dialog_color_container:
-			Intent myIntentForTie1 = new Intent(Intent.ACTION_VIEW);
-			myIntentForTie1.setData(Uri.parse("market://details?id=com.samplegames.colorup"));
-			startActivityForResult(myIntentForTie1, 0);
-			break;
+			case R.id.apps_dialog_color_container:
+				Intent myIntentForTie1 = new Intent(Intent.ACTION_VIEW);
+				myIntentForTie1.setData(Uri.parse("market://details?id=com.samplegames.colorup"));
+				startActivityForResult(myIntentForTie1, 0);
+				break;
 
-		default:
-			break;
+			default:
+				break;
+			}
+		} catch (ActivityNotFoundException ex) {
+			Toast.makeText(this, "Brak aplikacji do wykonania żądania", Toast.LENGTH_LONG).show();
 		}
 	}
 

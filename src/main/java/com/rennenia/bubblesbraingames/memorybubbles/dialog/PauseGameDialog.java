@@ -44,6 +44,7 @@ public class PauseGameDialog extends Activity implements View.OnClickListener {
 	private TextView title;
 	
 	private boolean trainingMode = false;
+	private Timer timer = new Timer();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -117,13 +118,14 @@ public int fitView(View view, double ptg, int source, boolean heightOnly, boolea
 	@Override
     public void onWindowFocusChanged(boolean hasFocus) {
 		// The game thread is let run for 50 ms to draw behind this screen, then suspended again.
-		// The task runs on the Timer's thread, not the main thread.
+		// The task runs on the Timer's thread, not the main thread. Resume and back cancel it.
 		if (hasFocus) {
 			MemoryBubblesActivity.getThread().setStopDrawing(false);
 			MemoryBubblesActivity.getThread().setPause(false);
 			MemoryBubblesActivity.getThread().setThreadSuspended(false);
 
-			Timer timer = new Timer();
+			timer.cancel();
+			timer = new Timer();
 			timer.schedule(new TimerTask() {
 				
 				@Override
@@ -205,6 +207,7 @@ public int fitView(View view, double ptg, int source, boolean heightOnly, boolea
 		
 			break;
 		case R.id.resume_game:
+			timer.cancel();
 			MemoryBubblesActivity.getThread().setThreadSuspended(false);
 			MemoryBubblesActivity.getThread().setTimeUnpaused(System.currentTimeMillis());
 			// Adds the paused span to the bias so paused time does not count; paused at 10,000 ms
@@ -238,6 +241,7 @@ public int fitView(View view, double ptg, int source, boolean heightOnly, boolea
 	 */
 	@Override
 	public void onBackPressed() {
+		timer.cancel();
 		MemoryBubblesActivity.getThread().setThreadSuspended(false);
 		MemoryBubblesActivity.getThread().setTimeUnpaused(System.currentTimeMillis());
 		MemoryBubblesActivity.getThread().incrementBias(MemoryBubblesActivity.getThread().getTimeUnpaused() - MemoryBubblesActivity.getThread().getTimePaused());

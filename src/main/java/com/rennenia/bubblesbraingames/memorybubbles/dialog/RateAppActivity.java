@@ -1,6 +1,7 @@
 package com.rennenia.bubblesbraingames.memorybubbles.dialog;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rennenia.bubblesbraingames.R;
 import com.rennenia.bubblesbraingames.SoundHelper;
@@ -56,7 +58,13 @@ public class RateAppActivity extends Activity implements View.OnClickListener {
                 editor.commit();
                 Intent myIntent = new Intent(Intent.ACTION_VIEW);
                 myIntent.setData(Uri.parse("market://details?id=com.samplegames.bubblesbraingames"));
-                this.startActivityForResult(myIntent, CLOSE_APP_CODE);
+                // Without an app that can open the store link, a toast is shown instead of the
+                // dialog crashing.
+                try {
+                    this.startActivityForResult(myIntent, CLOSE_APP_CODE);
+                } catch (ActivityNotFoundException ex) {
+                    Toast.makeText(this, "Brak aplikacji do wykonania żądania", Toast.LENGTH_LONG).show();
+                }
                 break;
 
             case R.id.rate_dialog_no:

@@ -51,6 +51,7 @@ public class TextIncrementerView extends TextView {
 
     public void animateText(int score) {
         this.score = score;
+        this.currentNumber = 0;
         this.setText("0");
         // A pending tick is dropped first, so two chains never run at once.
         handler.removeCallbacks(incrementer);
