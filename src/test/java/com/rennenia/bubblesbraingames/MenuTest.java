@@ -142,7 +142,7 @@ public class MenuTest {
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		for (int id : ids) {
 			ShadowToast.reset();
-			screen.findViewById(id).performClick();
+			click(screen, id);
 			assertTrue(ShadowToast.showedToast("Brak aplikacji do wykonania żądania"));
 		}
 		assertFalse(screen.isFinishing());
