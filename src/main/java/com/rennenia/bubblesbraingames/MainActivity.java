@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
-import android.widget.Button;
 
 import com.rennenia.bubblesbraingames.billing.BillingHelper;
 import com.rennenia.bubblesbraingames.memorybubbles.MemoryBubblesActivity;
@@ -43,7 +42,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		loadImages();
 		for (int id : new int[] { R.id.play_button, R.id.training_button, R.id.ranking_button,
 				R.id.settings_button, R.id.shop_button, R.id.about_button }) {
-			((Button) findViewById(id)).setOnClickListener(this);
+			findViewById(id).setOnClickListener(this);
 		}
 		billingHelper = ShopActivity.newBillingHelper(this);
 		billingHelper.initGooglePlayBillingService();

@@ -91,7 +91,7 @@ public class MemoryBubblesActivity extends BaseActivity {
 		// Kept static so getAppContext() and the dialog intents in
 		// showFinishedMenu/onActivityResult can use it.
 		context = getBaseContext();
-		appView = (MemoryBubblesView) findViewById(R.id.memory_bubbles_view);
+		appView = findViewById(R.id.memory_bubbles_view);
 		appView.setOnTouchListener(onTouchListener);
 		loader = findViewById(R.id.loader);
 		ad = findViewById(R.id.advert_game);

@@ -45,9 +45,9 @@ public class HighscoresAdapter extends ArrayAdapter<Highscore>{
             row = inflater.inflate(layoutResourceId, parent, false);
             
             holder = new HighscoreHolder();
-            holder.id = (TextView)row.findViewById(R.id.highscore_id);
-            holder.name = (TextView)row.findViewById(R.id.highscore_name);
-            holder.value = (TextView)row.findViewById(R.id.highscore_value);
+            holder.id = row.findViewById(R.id.highscore_id);
+            holder.name = row.findViewById(R.id.highscore_name);
+            holder.value = row.findViewById(R.id.highscore_value);
             
             row.setTag(holder);
             

@@ -38,15 +38,15 @@ public class NewHighscoreDialog extends Activity implements OnClickListener {
 		// reads as 0.
 		Bundle b = this.getIntent().getExtras();
 
-		title = (TextView) findViewById(R.id.new_highscore_title);
-		descr = (TextView) findViewById(R.id.new_highscore_description);
-		highscore = (TextView) findViewById(R.id.new_highscore_value);
+		title = findViewById(R.id.new_highscore_title);
+		descr = findViewById(R.id.new_highscore_description);
+		highscore = findViewById(R.id.new_highscore_value);
 		title.setTypeface(tf);
 		descr.setTypeface(tf);
 		highscore.setText("" + b.getInt("HIGHSCORE"));
 
-		name = (EditText) findViewById(R.id.new_highscore_name);
-		submitButton = (Button) findViewById(R.id.new_highscore_submit);
+		name = findViewById(R.id.new_highscore_name);
+		submitButton = findViewById(R.id.new_highscore_submit);
 		submitButton.setOnClickListener(this);
 		submitButton.setTypeface(tf);
 	}

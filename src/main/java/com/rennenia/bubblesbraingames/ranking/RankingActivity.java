@@ -37,13 +37,13 @@ public class RankingActivity extends Activity implements OnClickListener{
 	
 	private void initializeElements() {
 		
-		title = (TextView) findViewById(R.id.highscores_title);
+		title = findViewById(R.id.highscores_title);
 		// The same font asset is loaded again for the button.
 		title.setTypeface(Typeface.createFromAsset(this.getAssets(), "fonts/vogue_bold.ttf"));
 		
-		highscores = (ListView) findViewById(R.id.highscores_list);
+		highscores = findViewById(R.id.highscores_list);
 		
-		clearHighscores = (Button) findViewById(R.id.highscores_reset_button);
+		clearHighscores = findViewById(R.id.highscores_reset_button);
 		clearHighscores.setTypeface(Typeface.createFromAsset(this.getAssets(), "fonts/vogue_bold.ttf"));
 		clearHighscores.setOnClickListener(this);
 		

@@ -38,10 +38,10 @@ public class AboutUsActivity extends Activity{
 		}catch (Exception exc){
 			exc.printStackTrace();
 		}
-		TextView versionTv = (TextView) findViewById(R.id.about_version);
+		TextView versionTv = findViewById(R.id.about_version);
 		versionTv.setText(versionName);
 		
-		TextView close = (TextView) findViewById(R.id.about_us_close);
+		TextView close = findViewById(R.id.about_us_close);
 		close.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -50,10 +50,10 @@ public class AboutUsActivity extends Activity{
 			}
 		});
 		
-		TextView wwwExa = (TextView) findViewById(R.id.about_www);
+		TextView wwwExa = findViewById(R.id.about_www);
 		wwwExa.setMovementMethod(LinkMovementMethod.getInstance());
 		
-		TextView emailExa = (TextView) findViewById(R.id.about_email_exa);
+		TextView emailExa = findViewById(R.id.about_email_exa);
 		// The listener cannot capture versionName because it is reassigned above, so it gets this
 		// effectively final copy.
 		final String finalVersionName = versionName;

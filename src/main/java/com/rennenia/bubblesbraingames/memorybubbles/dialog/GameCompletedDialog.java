@@ -63,31 +63,31 @@ public class GameCompletedDialog extends Activity implements View.OnClickListene
 		getDisplaySize();
 		tf = Typeface.createFromAsset(getAssets(),"fonts/vogue_bold.ttf");
 
-		layout = (RelativeLayout) findViewById(R.id.game_complete_parent);
+		layout = findViewById(R.id.game_complete_parent);
 
-		title = (TextView) findViewById(R.id.title_game_completed);
+		title = findViewById(R.id.title_game_completed);
 		title.setTypeface(tf);
 		title.setTextColor(Color.BLACK);
 
-		description = (TextView) findViewById(R.id.descr_game_completed);
+		description = findViewById(R.id.descr_game_completed);
 		description.setTypeface(tf);
 		description.setTextColor(Color.BLACK);
 		
 		String scoreLabelString = new String(getString(R.string.score_label));
-		score = (TextView) findViewById(R.id.score_game_completed);
+		score = findViewById(R.id.score_game_completed);
 		// The starting intent must carry extras. A missing "HIGHSCORE" key reads as 0.
 		score.setText(scoreLabelString + " " + getIntent().getExtras().getInt("HIGHSCORE"));
 		score.setTextColor(Color.parseColor("#89dd0f"));
 
-		shareButton = (Button) findViewById(R.id.share_game_completed);
+		shareButton = findViewById(R.id.share_game_completed);
 		shareButton.setTypeface(tf);
 		shareButton.setOnClickListener(this);
 
-		restartButton = (Button) findViewById(R.id.restart_game_completed);
+		restartButton = findViewById(R.id.restart_game_completed);
 		restartButton.setTypeface(tf);
 		restartButton.setOnClickListener(this);
 
-		menuButton = (Button) findViewById(R.id.menu_game_completed);
+		menuButton = findViewById(R.id.menu_game_completed);
 		menuButton.setTypeface(tf);
 		menuButton.setOnClickListener(this);
 	}

@@ -75,27 +75,27 @@ public class LevelCompleteDialog extends Activity implements View.OnClickListene
 
 		tf = Typeface.createFromAsset(getAssets(),"fonts/vogue_bold.ttf");
 
-		layout = (RelativeLayout) findViewById(R.id.level_complete_parent);
+		layout = findViewById(R.id.level_complete_parent);
 
-		title = (TextView) findViewById(R.id.title_level_completed);
+		title = findViewById(R.id.title_level_completed);
 		title.setTypeface(tf);
 		title.setTextColor(Color.BLACK);
 
 		this.scoreLabelString = new String(getString(R.string.score_label));
-		scoreLabel = (TextView) findViewById(R.id.score_text_view);
+		scoreLabel = findViewById(R.id.score_text_view);
 		// The label starts at 0 so the count-up begins from a visible zero.
 		scoreLabel.setText(scoreLabelString +" 0");
 		scoreLabel.setTextColor(Color.parseColor("#89dd0f"));
 		
-		shareButton = (Button) findViewById(R.id.share);
+		shareButton = findViewById(R.id.share);
 		shareButton.setTypeface(tf);
 		shareButton.setOnClickListener(this);
 
-		nextLevelButton = (Button) findViewById(R.id.next_level);
+		nextLevelButton = findViewById(R.id.next_level);
 		nextLevelButton.setTypeface(tf);
 		nextLevelButton.setOnClickListener(this);
 
-		menuButton = (Button) findViewById(R.id.menu);
+		menuButton = findViewById(R.id.menu);
 		menuButton.setTypeface(tf);
 		menuButton.setOnClickListener(this);
 
@@ -177,11 +177,11 @@ public class LevelCompleteDialog extends Activity implements View.OnClickListene
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.warning_dialog_layout);
 
-				Button exitButton = (Button) dialog.findViewById(R.id.exit_warning_layout);
+				Button exitButton = dialog.findViewById(R.id.exit_warning_layout);
 				exitButton.setTypeface(tf);
-				TextView title= (TextView) dialog.findViewById(R.id.title_warning);
+				TextView title= dialog.findViewById(R.id.title_warning);
 				title.setTypeface(tf);
-				TextView descr= (TextView) dialog.findViewById(R.id.descr_warning);
+				TextView descr= dialog.findViewById(R.id.descr_warning);
 				descr.setTypeface(tf);
 				exitButton.setOnClickListener(new View.OnClickListener(){
 					public void onClick(View v){
@@ -191,7 +191,7 @@ public class LevelCompleteDialog extends Activity implements View.OnClickListene
 						LevelCompleteDialog.this.finish();
 					}
 				});
-				Button submitButton = (Button) dialog.findViewById(R.id.save_warning_dialog);
+				Button submitButton = dialog.findViewById(R.id.save_warning_dialog);
 				submitButton.setTypeface(tf);
 				submitButton.setOnClickListener(new View.OnClickListener(){
 					public void onClick(View v){

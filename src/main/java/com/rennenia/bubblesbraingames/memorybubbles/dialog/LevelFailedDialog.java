@@ -82,27 +82,27 @@ private void showNewHighscoreDialog() {
 		getDisplaySize();
 		
 		tf = Typeface.createFromAsset(getAssets(),"fonts/vogue_bold.ttf");
-		title = (TextView) findViewById(R.id.title_level_failed);		
+		title = findViewById(R.id.title_level_failed);		
 		title.setTypeface(tf);
 		title.setTextColor(Color.BLACK);
 		
-		layout = (RelativeLayout) findViewById(R.id.level_complete_parent);
+		layout = findViewById(R.id.level_complete_parent);
 		
 
 		scoreLabelString = new String(getString(R.string.score_label));
-		scoreLabel = (TextView) findViewById(R.id.score_text_view_failed);
+		scoreLabel = findViewById(R.id.score_text_view_failed);
 		scoreLabel.setText(scoreLabelString + " 0");
 		scoreLabel.setTextColor(Color.parseColor("#89dd0f"));
 		
-		restart_game = (Button) findViewById(R.id.restart_game);
+		restart_game = findViewById(R.id.restart_game);
 		restart_game.setTypeface(tf);
 		restart_game.setOnClickListener(this);
 		
-		menuButton = (Button) findViewById(R.id.menu_failed);
+		menuButton = findViewById(R.id.menu_failed);
 		menuButton.setTypeface(tf);
 		menuButton.setOnClickListener(this);
 		
-		submitScoreButton = (Button) findViewById(R.id.save_score);
+		submitScoreButton = findViewById(R.id.save_score);
 		submitScoreButton.setTypeface(tf);
 		submitScoreButton.setOnClickListener(this);
 		score = getIntent().getExtras().getInt("HIGHSCORE");

@@ -37,17 +37,17 @@ public class OtherAppsActivity extends Activity implements
 	}
 
 	private void initializeElements() {
-		yesButton = (Button) findViewById(R.id.apps_dialog_yes_button);
+		yesButton = findViewById(R.id.apps_dialog_yes_button);
 		yesButton.setOnClickListener(this);
-		noButton = (Button) findViewById(R.id.apps_dialog_no_button);
+		noButton = findViewById(R.id.apps_dialog_no_button);
 		noButton.setOnClickListener(this);
-		jokesButton = (Button) findViewById(R.id.apps_dialog_memory_icon);
+		jokesButton = findViewById(R.id.apps_dialog_memory_icon);
 		jokesButton.setOnClickListener(this);
-		tieButton = (Button) findViewById(R.id.apps_dialog_color_icon);
+		tieButton = findViewById(R.id.apps_dialog_color_icon);
 		tieButton.setOnClickListener(this);
-		layoutMemory = (LinearLayout) findViewById(R.id.apps_dialog_memory_container);
+		layoutMemory = findViewById(R.id.apps_dialog_memory_container);
 		layoutMemory.setOnClickListener(this);
-		layoutColor = (LinearLayout) findViewById(R.id.apps_dialog_color_container);
+		layoutColor = findViewById(R.id.apps_dialog_color_container);
 		layoutColor.setOnClickListener(this);
 	}
 

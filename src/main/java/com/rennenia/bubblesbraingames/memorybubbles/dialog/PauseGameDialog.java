@@ -57,15 +57,15 @@ public class PauseGameDialog extends Activity implements View.OnClickListener {
 		getDisplaySize();
 		tf = Typeface.createFromAsset(getAssets(),"fonts/vogue_bold.ttf");
 		
-		layout = (RelativeLayout) findViewById(R.id.pause_game_layout_parent);
+		layout = findViewById(R.id.pause_game_layout_parent);
 		
-		title = (TextView) findViewById(R.id.title_pause_game);
+		title = findViewById(R.id.title_pause_game);
 		title.setTypeface(tf);
 		title.setTextColor(Color.BLACK);
-		resumeButton = (Button) findViewById(R.id.resume_game);
+		resumeButton = findViewById(R.id.resume_game);
 		resumeButton.setTypeface(tf);
 		resumeButton.setOnClickListener(this);
-		menuButton = (Button) findViewById(R.id.menu_pause_layout);
+		menuButton = findViewById(R.id.menu_pause_layout);
 		menuButton.setTypeface(tf);
 		menuButton.setOnClickListener(this);
 		// getExtras() must be non-null here; a MODE of true means training, which never prompts to
@@ -157,11 +157,11 @@ public int fitView(View view, double ptg, int source, boolean heightOnly, boolea
 				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		    	dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		    	dialog.setContentView(R.layout.warning_dialog_layout);
-		    	Button exitButton = (Button) dialog.findViewById(R.id.exit_warning_layout);
+		    	Button exitButton = dialog.findViewById(R.id.exit_warning_layout);
 		    	exitButton.setTypeface(tf);
-		    	TextView titleWarning = (TextView) dialog.findViewById(R.id.title_warning);
+		    	TextView titleWarning = dialog.findViewById(R.id.title_warning);
 		    	titleWarning.setTypeface(tf);
-		    	TextView descrWarning = (TextView) dialog.findViewById(R.id.descr_warning);
+		    	TextView descrWarning = dialog.findViewById(R.id.descr_warning);
 		    	descrWarning.setTypeface(tf);
 		    	// Ending without saving resumes the thread so it can wind down and re-allows
 		    	// billing before returning 12.
@@ -178,7 +178,7 @@ public int fitView(View view, double ptg, int source, boolean heightOnly, boolea
 		    		
 					}
 				});
-		    	Button saveButton = (Button) dialog.findViewById(R.id.save_warning_dialog);
+		    	Button saveButton = dialog.findViewById(R.id.save_warning_dialog);
 		    	saveButton.setTypeface(tf);
 		    	saveButton.setOnClickListener(new View.OnClickListener() {
 					

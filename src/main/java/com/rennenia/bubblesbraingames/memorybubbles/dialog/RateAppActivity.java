@@ -100,14 +100,14 @@ public class RateAppActivity extends Activity implements View.OnClickListener {
         getDisplaySize();
         Typeface tf = Typeface.createFromAsset(this.getAssets(), "fonts/vogue_bold.ttf");
 
-        title = (TextView) findViewById(R.id.rate_dialog_title);
+        title = findViewById(R.id.rate_dialog_title);
         title.setTypeface(tf);
 
-        yesButton = (Button) findViewById(R.id.rate_dialog_rate);
+        yesButton = findViewById(R.id.rate_dialog_rate);
         yesButton.setTypeface(tf);
-        noButton = (Button) findViewById(R.id.rate_dialog_no);
+        noButton = findViewById(R.id.rate_dialog_no);
         noButton.setTypeface(tf);
-        laterButton = (Button) findViewById(R.id.rate_dialog_later);
+        laterButton = findViewById(R.id.rate_dialog_later);
         laterButton.setTypeface(tf);
 
         yesButton.setOnClickListener(this);

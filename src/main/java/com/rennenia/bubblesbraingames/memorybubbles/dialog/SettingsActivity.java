@@ -52,28 +52,28 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         getDisplaySize();
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/vogue_bold.ttf");
 
-        layout = (RelativeLayout) findViewById(R.id.settings_layout_parent);
+        layout = findViewById(R.id.settings_layout_parent);
 
-        title = (TextView) findViewById(R.id.title_settings_text_view);
-        vibrations = (TextView) findViewById(R.id.vibes_off_text_view);
-        music = (TextView) findViewById(R.id.music_off_text_view);
+        title = findViewById(R.id.title_settings_text_view);
+        vibrations = findViewById(R.id.vibes_off_text_view);
+        music = findViewById(R.id.music_off_text_view);
 
         title.setTypeface(tf);
         vibrations.setTypeface(tf);
         music.setTypeface(tf);
 
-        soundsOnOffButton = (ImageButton) findViewById(R.id.sound_off_button);
-        vibesOnOffButton = (ImageButton) findViewById(R.id.vibes_off_button);
+        soundsOnOffButton = findViewById(R.id.sound_off_button);
+        vibesOnOffButton = findViewById(R.id.vibes_off_button);
         soundsOnOffButton.setOnClickListener(this);
         vibesOnOffButton.setOnClickListener(this);
 
-        closeButton = (ImageButton) findViewById(R.id.settings_close_button);
+        closeButton = findViewById(R.id.settings_close_button);
         closeButton.setOnClickListener(this);
 
-        vibesOnOffLayout = (LinearLayout) findViewById(R.id.vibes_off_layout);
+        vibesOnOffLayout = findViewById(R.id.vibes_off_layout);
         // Each toggle row and its button both listen, so a tap on either flips the same setting.
         vibesOnOffLayout.setOnClickListener(this);
-        soundsOnOffLayout = (LinearLayout) findViewById(R.id.soundss_off_layout);
+        soundsOnOffLayout = findViewById(R.id.soundss_off_layout);
         soundsOnOffLayout.setOnClickListener(this);
 
         // Mode 0 is MODE_PRIVATE.

@@ -97,17 +97,17 @@ public class ShopActivity extends Activity implements View.OnClickListener {
     private void initializeButtons() {
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/vogue_bold.ttf");
 
-        buyButton = (Button) findViewById(R.id.buy_dialog_buy);
+        buyButton = findViewById(R.id.buy_dialog_buy);
         buyButton.setTypeface(tf);
         buyButton.setOnClickListener(this);
 
-        closeAppButton = (Button) findViewById(R.id.buy_dialog_close);
+        closeAppButton = findViewById(R.id.buy_dialog_close);
         closeAppButton.setOnClickListener(this);
 
-        title = (TextView) findViewById(R.id.buy_dialog_title);
+        title = findViewById(R.id.buy_dialog_title);
 
 
-        descr = (TextView) findViewById(R.id.buy_dialog_description);
+        descr = findViewById(R.id.buy_dialog_description);
 
 
         title.setTypeface(tf);

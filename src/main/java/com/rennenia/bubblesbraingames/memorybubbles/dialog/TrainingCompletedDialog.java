@@ -54,16 +54,16 @@ public class TrainingCompletedDialog extends Activity implements View.OnClickLis
 
         tf = Typeface.createFromAsset(getAssets(), "fonts/vogue_bold.ttf");
 
-        title = (TextView) findViewById(R.id.title_training_completed);
+        title = findViewById(R.id.title_training_completed);
         title.setTypeface(tf);
 
         title.setTextColor(Color.BLACK);
 
-        nextLevelButton = (Button) findViewById(R.id.next_training);
+        nextLevelButton = findViewById(R.id.next_training);
         nextLevelButton.setTypeface(tf);
         nextLevelButton.setOnClickListener(this);
 
-        menuButton = (Button) findViewById(R.id.training_menu);
+        menuButton = findViewById(R.id.training_menu);
         menuButton.setTypeface(tf);
         menuButton.setOnClickListener(this);
 

@@ -58,19 +58,19 @@ public class TrainingFailedDialog extends Activity implements View.OnClickListen
 
         tf = Typeface.createFromAsset(getAssets(), "fonts/vogue_bold.ttf");
 
-        title = (TextView) findViewById(R.id.training_title_failed);
+        title = findViewById(R.id.training_title_failed);
         title.setTypeface(tf);
         title.setTextColor(Color.BLACK);
 
-        restart_level = (Button) findViewById(R.id.training_restart_level);
+        restart_level = findViewById(R.id.training_restart_level);
         restart_level.setTypeface(tf);
         restart_level.setOnClickListener(this);
 
-        restart_game = (Button) findViewById(R.id.training_restart_game);
+        restart_game = findViewById(R.id.training_restart_game);
         restart_game.setTypeface(tf);
         restart_game.setOnClickListener(this);
 
-        menuButton = (Button) findViewById(R.id.training_menu_failed);
+        menuButton = findViewById(R.id.training_menu_failed);
         menuButton.setTypeface(tf);
         menuButton.setOnClickListener(this);
     }

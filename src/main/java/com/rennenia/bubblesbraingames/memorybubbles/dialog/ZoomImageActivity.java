@@ -51,9 +51,9 @@ public class ZoomImageActivity extends Activity implements OnClickListener{
 	}
 	
 	private void initializeButtons(){
-		RelativeLayout parentLayout = (RelativeLayout) findViewById(R.id.zoom_layout_parent);
+		RelativeLayout parentLayout = findViewById(R.id.zoom_layout_parent);
 		parentLayout.setOnClickListener(this);
-		ImageView zoomedImage = (ImageView) findViewById(R.id.zoomed_image_view);
+		ImageView zoomedImage = findViewById(R.id.zoomed_image_view);
 		zoomedImage.setOnClickListener(this);
 		// The image is sized from help_bg's proportions to 78% of screen width. A narrower
 		// drawable keeps its own pixel size.
