@@ -103,10 +103,10 @@ public class MemoryBubblesActivity extends BaseActivity {
 		appThread = appView.getThread();
 		appThread.setBitmaps(MainActivity.backgroundImage, MainActivity.topImage);
 		appThread.setTypeface(tf);
-		appThread.setBubblesPoppedLabel(new String(getString(R.string.bubbles_left_label)));
-		appThread.setLevelLabel(new String(getString(R.string.level_canvas_label)));
-		appThread.setTimeLabel(new String(getString(R.string.time_canvas_label)));
-		appThread.setScoreLabel(new String(getString(R.string.score_canvas_label)));
+		appThread.setBubblesPoppedLabel(getString(R.string.bubbles_left_label));
+		appThread.setLevelLabel(getString(R.string.level_canvas_label));
+		appThread.setTimeLabel(getString(R.string.time_canvas_label));
+		appThread.setScoreLabel(getString(R.string.score_canvas_label));
 		appThread.setTrainingMode(b.getBoolean("TRAINING_MODE"));
 		appThread.doStart(isLevelComplete);
 		appThread.startCountdown();

@@ -633,11 +633,8 @@ public class MemoryBubblesThread extends Thread {
 		BitmapFactory.decodeResource(appContext.getResources(), R.drawable.bubble1, opt);							
 		double aspect = (canvasWidth * 0.3) / opt.outWidth; 
 
-		int w = (int) (opt.outWidth * aspect);
-		int h = (int) (opt.outHeight * aspect);
-		
-		drawableWidth = w;
-		drawableHeight = h;
+		drawableWidth = (int) (opt.outWidth * aspect);
+		drawableHeight = (int) (opt.outHeight * aspect);
 	}
 
 	public void loadBubbles(Context context) {
@@ -696,8 +693,7 @@ public class MemoryBubblesThread extends Thread {
 					}
 	
 					Collections.shuffle(list);	
-					int temp = list.remove(0);
-					delays[i] = temp;
+					delays[i] = list.remove(0);
 					Log.d("MEMORY_BUBBLES", "delay no: " + i + " is: " + delays[i]);
 				}
 			}
@@ -766,15 +762,13 @@ public class MemoryBubblesThread extends Thread {
 					if(firstCol) {
 						if(counter < 1) {
 							Collections.shuffle(l);
-							int j = l.remove(0);
-							repeatShowTimes[i] = j;
+							repeatShowTimes[i] = l.remove(0);
 							counter++;
 							break;
 						}
 					} else {
 						Collections.shuffle(k);
-						int j = k.remove(0);
-						repeatShowTimes[i] = j;
+						repeatShowTimes[i] = k.remove(0);
 						break;
 					}
 					// intentional fall through to the second collection handling
@@ -783,16 +777,14 @@ public class MemoryBubblesThread extends Thread {
 					if(secCol) {
 						if(counter < 1) {
 							Collections.shuffle(k);
-							int j = k.remove(0);
-							repeatShowTimes[i] = j;
+							repeatShowTimes[i] = k.remove(0);
 							counter++;
 						} else {
 							break;
 						}
 					} else {
 						Collections.shuffle(l);
-						int j = l.remove(0);
-						repeatShowTimes[i] = j;
+						repeatShowTimes[i] = l.remove(0);
 					}
 				}	
 			}
@@ -1225,7 +1217,6 @@ public class MemoryBubblesThread extends Thread {
 		this.stopDrawing = true;
 		this.positions = null;
 		this.positions = new ArrayList<>();
-		ImageHelper helper = new ImageHelper();
 		bubblesRed.removeAll(bubblesRed);
 		bubblesGreen.removeAll(bubblesGreen);
 		

@@ -45,10 +45,6 @@ public class Lib {
 	// drawableID - ID of drawable from which size will be taken
 	public int fitView(Resources res, View v, double ptg, int drawableId, boolean heightOnly, boolean customPTG, boolean widthOnly){
 		ViewGroup.LayoutParams params = v.getLayoutParams();
-		double percentage;
-		
-		    percentage = (double) ptg;
-		
 		BitmapFactory.Options opt = new BitmapFactory.Options();
         // Only the drawable's bounds are read into outWidth and outHeight; no bitmap is kept.
         opt.inJustDecodeBounds = true;
@@ -57,9 +53,9 @@ public class Lib {
 		int height = opt.outHeight;
 		// Example: screen 1080, ptg 0.78, drawable 600x400 gives newWidth 842, aspect 1.404 and
 		// newHeight 561.
-		double aspect = (double) (screenWidth*percentage) / (double) width;		
+		double aspect = (screenWidth*ptg) / width;		
 		int newHeight = widthOnly ? height : (int) (aspect*height);
-		int newWidth = heightOnly ? screenWidth: (int) (percentage*screenWidth);
+		int newWidth = heightOnly ? screenWidth: (int) (ptg*screenWidth);
 			// Scaling applies only if the drawable is wider than the target or customPTG is set.
 			// In the example above, 600 is not over 842, so the view stays 600x400.
 			if(opt.outWidth > newWidth || customPTG){

@@ -99,8 +99,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	
 	public boolean checkIfHighscore(int newHighscore){
 	
-		ArrayList<Highscore> highscores = new ArrayList<Highscore>();
-		highscores = getHighscores();
+		ArrayList<Highscore> highscores = getHighscores();
 				
 		boolean isHighscore;
 				

@@ -73,7 +73,7 @@ public class GameCompletedDialog extends Activity implements View.OnClickListene
 		description.setTypeface(tf);
 		description.setTextColor(Color.BLACK);
 		
-		String scoreLabelString = new String(getString(R.string.score_label));
+		String scoreLabelString = getString(R.string.score_label);
 		score = findViewById(R.id.score_game_completed);
 		// The starting intent must carry extras. A missing "HIGHSCORE" key reads as 0.
 		score.setText(scoreLabelString + " " + getIntent().getExtras().getInt("HIGHSCORE"));

@@ -81,7 +81,7 @@ public class LevelCompleteDialog extends Activity implements View.OnClickListene
 		title.setTypeface(tf);
 		title.setTextColor(Color.BLACK);
 
-		this.scoreLabelString = new String(getString(R.string.score_label));
+		this.scoreLabelString = getString(R.string.score_label);
 		scoreLabel = findViewById(R.id.score_text_view);
 		// The label starts at 0 so the count-up begins from a visible zero.
 		scoreLabel.setText(scoreLabelString +" 0");

@@ -89,7 +89,7 @@ private void showNewHighscoreDialog() {
 		layout = findViewById(R.id.level_complete_parent);
 		
 
-		scoreLabelString = new String(getString(R.string.score_label));
+		scoreLabelString = getString(R.string.score_label);
 		scoreLabel = findViewById(R.id.score_text_view_failed);
 		scoreLabel.setText(scoreLabelString + " 0");
 		scoreLabel.setTextColor(Color.parseColor("#89dd0f"));
@@ -138,12 +138,11 @@ public int fitView(View view, double ptg, int source, boolean heightOnly, boolea
 		BitmapFactory.decodeResource(getResources(), source, options);
 		int width = options.outWidth;
 		int height = options.outHeight;
-		double percentage = ptg;
-		double aspectRatio = ((screenWidth*percentage)/width);
+		double aspectRatio = ((screenWidth*ptg)/width);
 
 		height = (int)(height*aspectRatio);
 		if (!heightOnly)
-			width = (int)(screenWidth*percentage);
+			width = (int)(screenWidth*ptg);
 		else 
 			width = screenWidth;
 		
@@ -301,7 +300,7 @@ public void onBackPressed() {
         public void run() {
             // Each 2 ms tick adds 1/100 of score, so about 100 ticks reach it; 250 steps by 2.5. A
             // score of 0 stops after the first tick.
-            currentNumber += (float) score / 100F;
+            currentNumber += score / 100F;
             scoreLabel.setText(scoreLabelString + " " + (int)currentNumber);
 
             if (currentNumber < score) {

@@ -88,12 +88,11 @@ public int fitView(View view, double ptg, int source, boolean heightOnly, boolea
 		BitmapFactory.decodeResource(getResources(), source, options);
 		int width = options.outWidth;
 		int height = options.outHeight;
-		double percentage = ptg;
-		double aspectRatio = ((screenWidth*percentage)/width);
+		double aspectRatio = ((screenWidth*ptg)/width);
 
 		height = (int)(height*aspectRatio);
 		if (!heightOnly)
-			width = (int)(screenWidth*percentage);
+			width = (int)(screenWidth*ptg);
 		else 
 			width = screenWidth;
 		

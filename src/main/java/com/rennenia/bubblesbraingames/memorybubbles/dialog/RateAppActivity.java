@@ -153,7 +153,7 @@ public class RateAppActivity extends Activity implements View.OnClickListener {
 
         if (opt.outWidth < width && isMain == true) {
             params.height = opt.outHeight;
-            params.width = (int) opt.outWidth;
+            params.width = opt.outWidth;
         } else {
             params.height = height;
             params.width = width;
