@@ -380,7 +380,7 @@ public class MemoryBubblesActivity extends BaseActivity {
 	void showFinishedMenu(){
 		// Level 10 is treated as the last level. A new highscore goes through request code 66,
 		// whose result 5 then opens GameCompletedDialog.
-		if(appThread.getLevelNumber() == 10){
+		if(appThread.getLevelNumber() == appThread.getMaxLevelNumber()){
 			if (!mode) {
 				DatabaseHelper db;
 				otherDialog = true;
@@ -478,7 +478,7 @@ public class MemoryBubblesActivity extends BaseActivity {
 			if (shouldShowPause && !pauseCalled) {
 				Intent pauseIntent = new Intent(this, PauseGameDialog.class);
 				pauseIntent.putExtra("MODE", mode);
-				startActivityForResult(pauseIntent, 0);
+				startActivityForResult(pauseIntent, PAUSE_REQUEST_CODE);
 				pauseCalled = true;
 			} else { 
 				if(resumeAfterHelp){
@@ -581,7 +581,7 @@ public class MemoryBubblesActivity extends BaseActivity {
 			startActivityForResult(levelFailedIntent, 0);
 			SoundHelper.setDoNotPausePlayer(false);
 		}
-		if(requestCode == 66 && resultCode == 5){
+		if(requestCode == GAME_COMPLETED_CODE && resultCode == 5){
 			otherDialog = true;
 			Intent gameCompleted = new Intent(getBaseContext(),GameCompletedDialog.class);
 			gameCompleted.putExtra("HIGHSCORE", appThread.getTotalScore());
@@ -589,11 +589,11 @@ public class MemoryBubblesActivity extends BaseActivity {
 			SoundHelper.setDoNotPausePlayer(false);
 		}
 		
-		if(requestCode == 0 && resultCode == 11){
+		if(requestCode == PAUSE_REQUEST_CODE && resultCode == 11){
 			pauseCalled = false;
 			shouldShowPause = false;
 		}
-		if(requestCode == 0 && resultCode == 12){
+		if(requestCode == PAUSE_REQUEST_CODE && resultCode == 12){
 			Log.d("MEMORY_BUBBLES", "ending game");
 			appThread.setGameStarted(false);
 			Log.d("MEMORY_BUBBLES", "appThread.setGameStarted(false);");

@@ -235,7 +235,7 @@ public class MemoryBubblesThread extends Thread {
 	 * bubbles spawn at 39, 36 and 34 on the trigger clock.
 	 */
 	private void triggerBubble(Canvas canvas) {
-		if((!this.finalizeGame && this.timeSeconds > 0) && this.bubbleLimit < 23) {
+		if((!this.finalizeGame && this.timeSeconds > 0) && this.bubbleLimit < bubbleAmount) {
 			if(this.triggerTimeSeconds == this.timeLimit - sum) {
 				// Capping at 22 keeps delays[intervalCount] inside the 23-entry array. After that
 				// the last delay is reused.
@@ -244,7 +244,7 @@ public class MemoryBubblesThread extends Thread {
 				}
 				sum += delays[intervalCount];
 				
-				if(this.bubbleLimit < 23) {
+				if(this.bubbleLimit < bubbleAmount) {
 					boolean check = true;
 					for(int j = 0; j < this.repeatBubblesLimit; j++) {
 						if(repeatShowTimes[j] == this.bubbleLimit) {
@@ -317,8 +317,8 @@ public class MemoryBubblesThread extends Thread {
 			one = new Random();
 			two = new Random();
 			
-			int temp = one.nextInt((22 - 0) + 1) + 0;			
-			int collection = two.nextInt((2 - 0) + 1) + 0;
+			int temp = one.nextInt(bubbleAmount);			
+			int collection = two.nextInt(3);
 			if(this.levelNumber == 1)
 			{		
 					if(bubbles.get(temp).wasTriggered() == false) {
@@ -394,7 +394,7 @@ public class MemoryBubblesThread extends Thread {
 				one = new Random();		
 				// bubbleLimit equals a repeat run number here, which is always 5 or more, so
 				// nextInt gets a positive bound.
-				int temp = one.nextInt(bubbleLimit - 0) + 0;			
+				int temp = one.nextInt(bubbleLimit);			
 				if(counter >= bubblesToBeDrawn.size()) {
 					b = null;						
 					break;
@@ -509,7 +509,7 @@ public class MemoryBubblesThread extends Thread {
 	private void setStartBubbleBounds(Bubble b, Canvas canvas) {
 		synchronized(surfaceHolder) {
 			Random r = new Random();		
-			int positionX = r.nextInt(canvasWidth - drawableWidth) + 0;
+			int positionX = r.nextInt(canvasWidth - drawableWidth);
 			b.getBackground().setBounds(positionX, this.positionY, positionX + drawableWidth, this.positionY + drawableHeight);
 	
 			if(canvas != null)
@@ -739,7 +739,7 @@ public class MemoryBubblesThread extends Thread {
 			Random r = new Random();
 			
 			//choose collection 
-			int which = r.nextInt((1 - 0) + 1) + 0; 
+			int which = r.nextInt(2); 
 			
 			for(int i = 0; i < this.repeatBubblesLimit; i++) {
 	

@@ -79,7 +79,7 @@ public class AboutUsActivity extends Activity{
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) { 
 		if (hasFocus) {
-			SharedPreferences sharedPreferences = getSharedPreferences(PREF_FILE_NAME, 0);
+			SharedPreferences sharedPreferences = getSharedPreferences(PREF_FILE_NAME, MODE_PRIVATE);
 			boolean soundOff = sharedPreferences.getBoolean("soundOff", false);
 			// A missing "soundOff" key reads as false, so music plays unless the user turned it
 			// off.
@@ -94,7 +94,7 @@ public class AboutUsActivity extends Activity{
 	protected void onPause() { 
 		super.onPause();
 		SoundHelper.setDoNotPausePlayer(false);
-		SharedPreferences sharedPreferences = getSharedPreferences(PREF_FILE_NAME, 0);
+		SharedPreferences sharedPreferences = getSharedPreferences(PREF_FILE_NAME, MODE_PRIVATE);
 		boolean soundOff = sharedPreferences.getBoolean("soundOff", false);
 		if(soundOff == false){
 			SoundHelper.pausePlayer();

@@ -192,7 +192,7 @@ public class GameCompletedDialog extends Activity implements View.OnClickListene
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		if (hasFocus) {
-			SharedPreferences sharedPreferences = getSharedPreferences(PREF_FILE_NAME, 0);
+			SharedPreferences sharedPreferences = getSharedPreferences(PREF_FILE_NAME, MODE_PRIVATE);
 			boolean soundOff = sharedPreferences.getBoolean("soundOff", false);
 			if(soundOff == false){
 				SoundHelper.startPlayer(this);
@@ -209,7 +209,7 @@ public class GameCompletedDialog extends Activity implements View.OnClickListene
 	@Override
 	protected void onPause() {
 		SoundHelper.setDoNotPausePlayer(false);
-		SharedPreferences sharedPreferences = getSharedPreferences(PREF_FILE_NAME, 0);
+		SharedPreferences sharedPreferences = getSharedPreferences(PREF_FILE_NAME, MODE_PRIVATE);
 		boolean soundOff = sharedPreferences.getBoolean("soundOff", false);
 		if(soundOff == false){
 			SoundHelper.pausePlayer();

@@ -234,7 +234,7 @@ public class LevelCompleteDialog extends Activity implements View.OnClickListene
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		if (hasFocus) {
-			SharedPreferences sharedPreferences = getSharedPreferences(PREF_FILE_NAME, 0);
+			SharedPreferences sharedPreferences = getSharedPreferences(PREF_FILE_NAME, MODE_PRIVATE);
 			boolean soundOff = sharedPreferences.getBoolean("soundOff", false);
 			if(soundOff == false){
 				SoundHelper.startPlayer(this);
@@ -250,7 +250,7 @@ public class LevelCompleteDialog extends Activity implements View.OnClickListene
 	@Override
 	protected void onPause() {
 		SoundHelper.setDoNotPausePlayer(false);
-		SharedPreferences sharedPreferences = getSharedPreferences(PREF_FILE_NAME, 0);
+		SharedPreferences sharedPreferences = getSharedPreferences(PREF_FILE_NAME, MODE_PRIVATE);
 		boolean soundOff = sharedPreferences.getBoolean("soundOff", false);
 		if(soundOff == false){
 			SoundHelper.pausePlayer();
@@ -302,7 +302,7 @@ public class LevelCompleteDialog extends Activity implements View.OnClickListene
 					mp.release();
 				}
 			});
-			SharedPreferences sharedPreferences = getSharedPreferences("PrefFile", 0);
+			SharedPreferences sharedPreferences = getSharedPreferences(PREF_FILE_NAME, MODE_PRIVATE);
 			boolean soundOff = sharedPreferences.getBoolean("soundOff", false);
 			if(soundOff == false){
 				mp.start();

@@ -189,7 +189,7 @@ public void onBackPressed() {
 		// behind it; doNotPausePlayer stops the game activity from pausing the player during the
 		// switch.
 		if (hasFocus) {
-			SharedPreferences settings = getSharedPreferences(PREF_FILE_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(PREF_FILE_NAME, MODE_PRIVATE);
 			boolean soundOff = settings.getBoolean("soundOff", false);
 			if (!soundOff)
 				SoundHelper.startPlayer(this);
@@ -204,7 +204,7 @@ public void onBackPressed() {
 	@Override
 	protected void onPause() {
 		SoundHelper.setDoNotPausePlayer(false);
-		SharedPreferences settings = getSharedPreferences(PREF_FILE_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREF_FILE_NAME, MODE_PRIVATE);
 		boolean soundOff = settings.getBoolean("soundOff", false);
 		if (!soundOff)
 		SoundHelper.pausePlayer();
@@ -262,7 +262,7 @@ public void onBackPressed() {
 					mp.release();			
 				}
 			});
-			SharedPreferences settings = getSharedPreferences(PREF_FILE_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(PREF_FILE_NAME, MODE_PRIVATE);
 			boolean soundOff = settings.getBoolean("soundOff", false);
 			if (!soundOff)
 				mp.start();

@@ -109,9 +109,9 @@ public class OtherAppsActivity extends Activity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// Request code 0 with result code 0 (RESULT_CANCELED) on return from the store closes this
-		// dialog. It reports 2, the same result as the "no" button.
-		if (requestCode == 0 && resultCode == 0) {
+		// Request code 0 with RESULT_CANCELED on return from the store closes this dialog. It
+		// reports 2, the same result as the "no" button.
+		if (requestCode == 0 && resultCode == RESULT_CANCELED) {
 			setResult(2);
 			finish();
 		}

@@ -76,8 +76,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         soundsOnOffLayout = findViewById(R.id.soundss_off_layout);
         soundsOnOffLayout.setOnClickListener(this);
 
-        // Mode 0 is MODE_PRIVATE.
-        preferences = getSharedPreferences(PREF_FILE_NAME, 0);
+        preferences = getSharedPreferences(PREF_FILE_NAME, MODE_PRIVATE);
         boolean soundOff = preferences.getBoolean("soundOff", false);
         boolean vibesOff = preferences.getBoolean("vibesOff", false);
 
@@ -252,7 +251,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         if (hasFocus) {
             // On regaining focus, music restarts unless it is turned off, and doNotPausePlayer is
             // set to true while this screen is in front.
-            SharedPreferences preferences = getSharedPreferences(PREF_FILE_NAME, 0);
+            SharedPreferences preferences = getSharedPreferences(PREF_FILE_NAME, MODE_PRIVATE);
             boolean soundOff = preferences.getBoolean("soundOff", false);
 
             if (!soundOff) {
@@ -267,7 +266,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         super.onPause();
         // Undoes the focus step: the flag goes back to false, then music is paused if it was on.
         SoundHelper.setDoNotPausePlayer(false);
-        SharedPreferences preferences = getSharedPreferences(PREF_FILE_NAME, 0);
+        SharedPreferences preferences = getSharedPreferences(PREF_FILE_NAME, MODE_PRIVATE);
         boolean soundOff = preferences.getBoolean("soundOff", false);
 
         if (!soundOff) {

@@ -119,7 +119,7 @@ public class ShopActivity extends Activity implements View.OnClickListener {
      */
     public void onWindowFocusChanged(boolean hasFocus) {
         if (hasFocus) {
-            SharedPreferences preferences = getSharedPreferences(PREF_FILE_NAME, 0);
+            SharedPreferences preferences = getSharedPreferences(PREF_FILE_NAME, MODE_PRIVATE);
             boolean soundOff = preferences.getBoolean("soundOff", false);
 
             if (!soundOff) {
@@ -133,7 +133,7 @@ public class ShopActivity extends Activity implements View.OnClickListener {
     protected void onPause() {
         // The flag is cleared and music paused before super.onPause runs.
         SoundHelper.setDoNotPausePlayer(false);
-        SharedPreferences preferences = getSharedPreferences(PREF_FILE_NAME, 0);
+        SharedPreferences preferences = getSharedPreferences(PREF_FILE_NAME, MODE_PRIVATE);
         boolean soundOff = preferences.getBoolean("soundOff", false);
 
         if (!soundOff) {

@@ -132,9 +132,9 @@ public class TrainingCompletedDialog extends Activity implements View.OnClickLis
 
     @Override
     protected void onActivityResult(int requestCode, int responseCode, Intent intent) {
-        // A result of 0 from a started activity also counts as finishing, so the next onPause does
-        // not suspend the game thread.
-        if (responseCode == 0) {
+        // A cancelled result from a started activity also counts as finishing, so the next onPause
+        // does not suspend the game thread.
+        if (responseCode == RESULT_CANCELED) {
             Log.d("MEMORY_BUBBLES", "SHARE INTENT HAS ENDED!");
             finishing = true;
         }
@@ -151,7 +151,7 @@ public class TrainingCompletedDialog extends Activity implements View.OnClickLis
     public void onWindowFocusChanged(boolean hasFocus) {
 
         if (hasFocus) {
-            SharedPreferences preferences = getSharedPreferences(PREF_FILE_NAME, 0);
+            SharedPreferences preferences = getSharedPreferences(PREF_FILE_NAME, MODE_PRIVATE);
             boolean soundOff = preferences.getBoolean("soundOff", false);
 
             if (!soundOff) {
@@ -170,7 +170,7 @@ public class TrainingCompletedDialog extends Activity implements View.OnClickLis
     @Override
     protected void onPause() {
         SoundHelper.setDoNotPausePlayer(false);
-        SharedPreferences preferences = getSharedPreferences(PREF_FILE_NAME, 0);
+        SharedPreferences preferences = getSharedPreferences(PREF_FILE_NAME, MODE_PRIVATE);
         boolean soundOff = preferences.getBoolean("soundOff", false);
 
         if (!soundOff) {

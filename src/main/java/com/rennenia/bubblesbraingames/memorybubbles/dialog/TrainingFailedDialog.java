@@ -155,7 +155,7 @@ public class TrainingFailedDialog extends Activity implements View.OnClickListen
     public void onWindowFocusChanged(boolean hasFocus) {
 
         if (hasFocus) {
-            SharedPreferences preferences = getSharedPreferences(PREF_FILE_NAME, 0);
+            SharedPreferences preferences = getSharedPreferences(PREF_FILE_NAME, MODE_PRIVATE);
             boolean soundOff = preferences.getBoolean("soundOff", false);
 
             if (!soundOff) {
@@ -174,7 +174,7 @@ public class TrainingFailedDialog extends Activity implements View.OnClickListen
     @Override
     protected void onPause() {
         SoundHelper.setDoNotPausePlayer(false);
-        SharedPreferences preferences = getSharedPreferences(PREF_FILE_NAME, 0);
+        SharedPreferences preferences = getSharedPreferences(PREF_FILE_NAME, MODE_PRIVATE);
         boolean soundOff = preferences.getBoolean("soundOff", false);
 
         if (!soundOff) {
