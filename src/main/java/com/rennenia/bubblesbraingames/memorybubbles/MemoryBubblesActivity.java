@@ -70,11 +70,11 @@ public class MemoryBubblesActivity extends BaseActivity {
 	 * Multiplies by the density and rounds half up, so with density 2.0 an input of 10 gives (int)
 	 * 20.5 = 20.
 	 */
-	private int getDipsFromPixel(View v, float pixels) {
+	private int getPixelsFromDips(View v, float dips) {
 		// Get the screen's density scale
 		final float scale = v.getResources().getDisplayMetrics().density;
 		// Convert the dps to pixels, based on density scale
-		return (int) (pixels * scale + 0.5f);
+		return (int) (dips * scale + 0.5f);
 	}
 	
 	public void onCreate(Bundle savedInstanceState) {

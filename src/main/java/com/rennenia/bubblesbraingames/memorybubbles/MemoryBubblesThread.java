@@ -317,13 +317,13 @@ public class MemoryBubblesThread extends Thread {
 			one = new Random();
 			two = new Random();
 			
-			int temp = one.nextInt(bubbleAmount);			
+			int index = one.nextInt(bubbleAmount);			
 			int collection = two.nextInt(3);
 			if(this.levelNumber == 1)
 			{		
-					if(bubbles.get(temp).wasTriggered() == false) {
-						b = bubbles.get(temp);
-						bubbles.get(temp).setWasTriggered(true);
+					if(bubbles.get(index).wasTriggered() == false) {
+						b = bubbles.get(index);
+						bubbles.get(index).setWasTriggered(true);
 						repeat = false;
 					} 
 					
@@ -331,9 +331,9 @@ public class MemoryBubblesThread extends Thread {
 
 				switch(collection) {
 				case 0:
-					if(bubbles.get(temp).wasTriggered() == false) {
-						b = bubbles.get(temp);
-						bubbles.get(temp).setWasTriggered(true);
+					if(bubbles.get(index).wasTriggered() == false) {
+						b = bubbles.get(index);
+						bubbles.get(index).setWasTriggered(true);
 						repeat = false;
 					} 								
 					break;
@@ -341,11 +341,11 @@ public class MemoryBubblesThread extends Thread {
 				case 1:
 					Bubble bb = new Bubble();
 					Collections.shuffle(positions);
-					int temp1 = positions.remove(0);
+					int greenPosition = positions.remove(0);
 					// Green images sit at imageArray offset 23 and red at offset 46, indexed by
 					// the same base position.
-					bb.setBackground(appContext.getResources().getDrawable(helper.imageArray[23 + temp1]));
-					bb.setResId(helper.imageArray[23 + temp1]);
+					bb.setBackground(appContext.getResources().getDrawable(helper.imageArray[23 + greenPosition]));
+					bb.setResId(helper.imageArray[23 + greenPosition]);
 					bb.setWasTriggered(true);
 					bubblesGreen.add(bb);
 					b = bb;
@@ -357,10 +357,10 @@ public class MemoryBubblesThread extends Thread {
 				case 2:
 					Bubble r = new Bubble();
 					Collections.shuffle(positions);
-					int temp2 = positions.remove(0);
-					r.setBackground(appContext.getResources().getDrawable(helper.imageArray[46 + temp2]));
+					int redPosition = positions.remove(0);
+					r.setBackground(appContext.getResources().getDrawable(helper.imageArray[46 + redPosition]));
 					r.setWasTriggered(true);
-					r.setResId(helper.imageArray[46 + temp2]);
+					r.setResId(helper.imageArray[46 + redPosition]);
 					bubblesRed.add(r);
 					b = r;
 					this.alternateLimit++;
@@ -370,9 +370,9 @@ public class MemoryBubblesThread extends Thread {
 					
 				}
 			} else {
-					if(bubbles.get(temp).wasTriggered() == false) {
-						b = bubbles.get(temp);
-						bubbles.get(temp).setWasTriggered(true);
+					if(bubbles.get(index).wasTriggered() == false) {
+						b = bubbles.get(index);
+						bubbles.get(index).setWasTriggered(true);
 						repeat = false;
 					} 
 			}
@@ -394,17 +394,17 @@ public class MemoryBubblesThread extends Thread {
 				one = new Random();		
 				// bubbleLimit equals a repeat run number here, which is always 5 or more, so
 				// nextInt gets a positive bound.
-				int temp = one.nextInt(bubbleLimit);			
+				int index = one.nextInt(bubbleLimit);			
 				if(counter >= bubblesToBeDrawn.size()) {
 					b = null;						
 					break;
 				}
-				if(bubblesToBeDrawn.get(temp).wasTriggered() && !bubblesToBeDrawn.get(temp).wasRepeated() && !bubblesToBeDrawn.get(temp).isWasClicked()
-						&& bubbleLimit - bubblesToBeDrawn.get(temp).getRunNumber() > 2) {
-					bubblesToBeDrawn.get(temp).setWasRepeated(true);
+				if(bubblesToBeDrawn.get(index).wasTriggered() && !bubblesToBeDrawn.get(index).wasRepeated() && !bubblesToBeDrawn.get(index).isWasClicked()
+						&& bubbleLimit - bubblesToBeDrawn.get(index).getRunNumber() > 2) {
+					bubblesToBeDrawn.get(index).setWasRepeated(true);
 					b = new Bubble();
-					b.setBackground(appContext.getResources().getDrawable(bubblesToBeDrawn.get(temp).getResId()));
-					b.setResId(bubblesToBeDrawn.get(temp).getResId());
+					b.setBackground(appContext.getResources().getDrawable(bubblesToBeDrawn.get(index).getResId()));
+					b.setResId(bubblesToBeDrawn.get(index).getResId());
 					repeat = false;
 				} else {						
 					counter++;
@@ -1165,7 +1165,7 @@ public class MemoryBubblesThread extends Thread {
 		this.bubbleLimit = bubbleLimit;
 	}
 
-	public int getIntrvalCounter() {
+	public int getIntervalCounter() {
 		return this.intervalCount;
 	}
 	

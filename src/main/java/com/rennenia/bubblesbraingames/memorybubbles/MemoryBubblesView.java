@@ -14,7 +14,7 @@ public class MemoryBubblesView extends SurfaceView implements SurfaceHolder.Call
     private MemoryBubblesThread appThread;
     private SurfaceHolder viewHolder;   
     private boolean firstPlay = true;
-    private int diplayHeight;
+    private int displayHeight;
 	
     public MemoryBubblesView(Context context, AttributeSet attr) {
 		super(context, attr);
@@ -24,8 +24,8 @@ public class MemoryBubblesView extends SurfaceView implements SurfaceHolder.Call
 		// layout behind the surface show through.
 		viewHolder.setFormat(PixelFormat.TRANSPARENT);
 		viewHolder.addCallback(this);	
-		// diplayHeight is always 0 here, since nothing has set it yet.
-		Log.d("MEMORY_BUBBLES", "MemoryBubblesView display height = " + diplayHeight);
+		// displayHeight is always 0 here, since nothing has set it yet.
+		Log.d("MEMORY_BUBBLES", "MemoryBubblesView display height = " + displayHeight);
 		appThread = new MemoryBubblesThread(appContext, viewHolder, new Handler() {}); // thread
 	}
     @Override
@@ -54,10 +54,10 @@ public class MemoryBubblesView extends SurfaceView implements SurfaceHolder.Call
     public MemoryBubblesThread getThread(){
             return appThread;
     }    
-    public int getDiplayHeight() {
-		return diplayHeight;
+    public int getDisplayHeight() {
+		return displayHeight;
 	}
-	public void setDiplayHeight(int diplayHeight) {
-		this.diplayHeight = diplayHeight;
+	public void setDisplayHeight(int displayHeight) {
+		this.displayHeight = displayHeight;
 	}
 }

@@ -161,9 +161,9 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 			
 			try {
 		        Log.d("MEMORY_BUBBLES", "DATABASE SUCCESSFULY CREATED");
-		    } catch (SQLException excepiton) {
+		    } catch (SQLException exception) {
 		    	Log.e("MEMORY_BUBBLES", "PROBLEM CREATING DATABASE");
-		        excepiton.printStackTrace();
+		        exception.printStackTrace();
 		    }
 		} else {
 			Log.e("MEMORY_BUBBLES", "DATABASE ALREADY EXISTS");

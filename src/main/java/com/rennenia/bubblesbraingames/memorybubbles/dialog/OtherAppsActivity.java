@@ -24,7 +24,7 @@ public class OtherAppsActivity extends Activity implements
 	 * The "+" stands for the space in the publisher name inside the search query.
 	 */
 	private String publisher = "Sample+Games";
-	private Button yesButton, noButton, tieButton, jokesButton;
+	private Button yesButton, noButton, colorButton, memoryButton;
 	private LinearLayout layoutMemory;
 	private LinearLayout layoutColor;
 
@@ -41,10 +41,10 @@ public class OtherAppsActivity extends Activity implements
 		yesButton.setOnClickListener(this);
 		noButton = findViewById(R.id.apps_dialog_no_button);
 		noButton.setOnClickListener(this);
-		jokesButton = findViewById(R.id.apps_dialog_memory_icon);
-		jokesButton.setOnClickListener(this);
-		tieButton = findViewById(R.id.apps_dialog_color_icon);
-		tieButton.setOnClickListener(this);
+		memoryButton = findViewById(R.id.apps_dialog_memory_icon);
+		memoryButton.setOnClickListener(this);
+		colorButton = findViewById(R.id.apps_dialog_color_icon);
+		colorButton.setOnClickListener(this);
 		layoutMemory = findViewById(R.id.apps_dialog_memory_container);
 		layoutMemory.setOnClickListener(this);
 		layoutColor = findViewById(R.id.apps_dialog_color_container);
@@ -73,9 +73,9 @@ public class OtherAppsActivity extends Activity implements
 				break;
 
 			case R.id.apps_dialog_color_icon:
-				Intent myIntentForTie = new Intent(Intent.ACTION_VIEW);
-				myIntentForTie.setData(Uri.parse("market://details?id=com.samplegames.colorup"));
-				startActivityForResult(myIntentForTie, 0);
+				Intent myIntentForColor = new Intent(Intent.ACTION_VIEW);
+				myIntentForColor.setData(Uri.parse("market://details?id=com.samplegames.colorup"));
+				startActivityForResult(myIntentForColor, 0);
 				break;
 			// Each container opens the same listing as its icon, so a tap anywhere on the row works.
 			case R.id.apps_dialog_memory_container:
@@ -85,9 +85,9 @@ public class OtherAppsActivity extends Activity implements
 				break;
 
 			case R.id.apps_dialog_color_container:
-				Intent myIntentForTie1 = new Intent(Intent.ACTION_VIEW);
-				myIntentForTie1.setData(Uri.parse("market://details?id=com.samplegames.colorup"));
-				startActivityForResult(myIntentForTie1, 0);
+				Intent myIntentForColor1 = new Intent(Intent.ACTION_VIEW);
+				myIntentForColor1.setData(Uri.parse("market://details?id=com.samplegames.colorup"));
+				startActivityForResult(myIntentForColor1, 0);
 				break;
 
 			default:
