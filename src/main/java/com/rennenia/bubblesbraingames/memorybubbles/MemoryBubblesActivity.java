@@ -387,7 +387,7 @@ public class MemoryBubblesActivity extends BaseActivity {
 				db = new DatabaseHelper(getApplicationContext());
 				boolean status = db.checkIfHighscore(getThread().getTotalScore()
 								+ getThread().getLevelScore());
-				if (status == true) {
+				if (status) {
 					Intent intent = new Intent(context, NewHighscoreDialog.class);
 					intent.putExtra("HIGHSCORE", appThread.getTotalScore()
 							+ appThread.getLevelScore());

@@ -313,7 +313,7 @@ public class MemoryBubblesThread extends Thread {
 		repeat = true;
 		Random one = null;
 		Random two = null;
-		while(repeat != false) {
+		while(repeat) {
 			one = new Random();
 			two = new Random();
 			
@@ -321,7 +321,7 @@ public class MemoryBubblesThread extends Thread {
 			int collection = two.nextInt(3);
 			if(this.levelNumber == 1)
 			{		
-					if(bubbles.get(index).wasTriggered() == false) {
+					if(!bubbles.get(index).wasTriggered()) {
 						b = bubbles.get(index);
 						bubbles.get(index).setWasTriggered(true);
 						repeat = false;
@@ -331,7 +331,7 @@ public class MemoryBubblesThread extends Thread {
 
 				switch(collection) {
 				case 0:
-					if(bubbles.get(index).wasTriggered() == false) {
+					if(!bubbles.get(index).wasTriggered()) {
 						b = bubbles.get(index);
 						bubbles.get(index).setWasTriggered(true);
 						repeat = false;
@@ -370,7 +370,7 @@ public class MemoryBubblesThread extends Thread {
 					
 				}
 			} else {
-					if(bubbles.get(index).wasTriggered() == false) {
+					if(!bubbles.get(index).wasTriggered()) {
 						b = bubbles.get(index);
 						bubbles.get(index).setWasTriggered(true);
 						repeat = false;
@@ -390,7 +390,7 @@ public class MemoryBubblesThread extends Thread {
 		repeat = true;
 		Random one = null;
 		int counter = 0;
-		while(repeat != false) {
+		while(repeat) {
 				one = new Random();		
 				// bubbleLimit equals a repeat run number here, which is always 5 or more, so
 				// nextInt gets a positive bound.

@@ -74,7 +74,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	public boolean openDataBase() {		
 		// On first use, getWritableDatabase creates the table through onCreate.
 		sqliteDatabase = this.getWritableDatabase();		
-		  return sqliteDatabase != null ? true : false;
+		  return sqliteDatabase != null;
 		
 	}
 

@@ -83,7 +83,7 @@ public class AboutUsActivity extends Activity{
 			boolean soundOff = sharedPreferences.getBoolean("soundOff", false);
 			// A missing "soundOff" key reads as false, so music plays unless the user turned it
 			// off.
-			if(soundOff == false){
+			if(!soundOff){
 				SoundHelper.startPlayer(this);
 			}
 			SoundHelper.setDoNotPausePlayer(true);
@@ -96,7 +96,7 @@ public class AboutUsActivity extends Activity{
 		SoundHelper.setDoNotPausePlayer(false);
 		SharedPreferences sharedPreferences = getSharedPreferences(PREF_FILE_NAME, MODE_PRIVATE);
 		boolean soundOff = sharedPreferences.getBoolean("soundOff", false);
-		if(soundOff == false){
+		if(!soundOff){
 			SoundHelper.pausePlayer();
 		}
 	}

@@ -118,7 +118,7 @@ public class GameCompletedDialog extends Activity implements View.OnClickListene
 		int modifiedHeight = (int)(imageHeight * _aspect); 
 		int modifiedWidth;
 
-		if(fitWidth == false)
+		if(!fitWidth)
 			modifiedWidth = (int)(screenWidth*ptg);
 		else 
 			modifiedWidth = screenWidth;
@@ -194,7 +194,7 @@ public class GameCompletedDialog extends Activity implements View.OnClickListene
 		if (hasFocus) {
 			SharedPreferences sharedPreferences = getSharedPreferences(PREF_FILE_NAME, MODE_PRIVATE);
 			boolean soundOff = sharedPreferences.getBoolean("soundOff", false);
-			if(soundOff == false){
+			if(!soundOff){
 				SoundHelper.startPlayer(this);
 			}
 			SoundHelper.setDoNotPausePlayer(true);
@@ -211,7 +211,7 @@ public class GameCompletedDialog extends Activity implements View.OnClickListene
 		SoundHelper.setDoNotPausePlayer(false);
 		SharedPreferences sharedPreferences = getSharedPreferences(PREF_FILE_NAME, MODE_PRIVATE);
 		boolean soundOff = sharedPreferences.getBoolean("soundOff", false);
-		if(soundOff == false){
+		if(!soundOff){
 			SoundHelper.pausePlayer();
 		}
 		// Only an unplanned leave, such as home or another app, suspends the thread. Planned exits

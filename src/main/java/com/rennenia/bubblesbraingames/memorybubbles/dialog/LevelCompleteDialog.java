@@ -123,7 +123,7 @@ public class LevelCompleteDialog extends Activity implements View.OnClickListene
 		int modifiedHeight = (int)(imageHeight * _aspect); 
 		int modifiedWidth;
 
-		if(fitWidth == false)
+		if(!fitWidth)
 			modifiedWidth = (int)(screenWidth*ptg);
 		else 
 			modifiedWidth = screenWidth;
@@ -236,7 +236,7 @@ public class LevelCompleteDialog extends Activity implements View.OnClickListene
 		if (hasFocus) {
 			SharedPreferences sharedPreferences = getSharedPreferences(PREF_FILE_NAME, MODE_PRIVATE);
 			boolean soundOff = sharedPreferences.getBoolean("soundOff", false);
-			if(soundOff == false){
+			if(!soundOff){
 				SoundHelper.startPlayer(this);
 			}
 			SoundHelper.setDoNotPausePlayer(true);
@@ -252,7 +252,7 @@ public class LevelCompleteDialog extends Activity implements View.OnClickListene
 		SoundHelper.setDoNotPausePlayer(false);
 		SharedPreferences sharedPreferences = getSharedPreferences(PREF_FILE_NAME, MODE_PRIVATE);
 		boolean soundOff = sharedPreferences.getBoolean("soundOff", false);
-		if(soundOff == false){
+		if(!soundOff){
 			SoundHelper.pausePlayer();
 		}
 		if(!finishing){
@@ -304,7 +304,7 @@ public class LevelCompleteDialog extends Activity implements View.OnClickListene
 			});
 			SharedPreferences sharedPreferences = getSharedPreferences(PREF_FILE_NAME, MODE_PRIVATE);
 			boolean soundOff = sharedPreferences.getBoolean("soundOff", false);
-			if(soundOff == false){
+			if(!soundOff){
 				mp.start();
 			}else{
 				mp.release();

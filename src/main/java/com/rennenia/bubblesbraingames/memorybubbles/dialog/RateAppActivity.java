@@ -147,11 +147,11 @@ public class RateAppActivity extends Activity implements View.OnClickListener {
         int height = (int) (screenWidth * scale / w * h);
         int width = (int) (screenWidth * scale);
 
-        if (isWidth == true) {
+        if (isWidth) {
             width = screenWidth;
         }
 
-        if (opt.outWidth < width && isMain == true) {
+        if (opt.outWidth < width && isMain) {
             params.height = opt.outHeight;
             params.width = opt.outWidth;
         } else {
