@@ -881,7 +881,6 @@ public class MemoryBubblesThread extends Thread {
 			triggerTimer.cancel();
 		}
 		
-		triggerTimer = null;
 		triggerTimer = new CountDownTimer(time, 1000) {
 			
 			@Override
@@ -908,7 +907,6 @@ public class MemoryBubblesThread extends Thread {
 			timer.cancel();
 		}	
 		
-		timer = null;
 		timer = new CountDownTimer(time, 1000) {	
 			
 			@Override
@@ -1215,7 +1213,6 @@ public class MemoryBubblesThread extends Thread {
 	public void invalidate() {
 		this.pause = true;
 		this.stopDrawing = true;
-		this.positions = null;
 		this.positions = new ArrayList<>();
 		bubblesRed.removeAll(bubblesRed);
 		bubblesGreen.removeAll(bubblesGreen);
@@ -1230,7 +1227,6 @@ public class MemoryBubblesThread extends Thread {
 			}
 		}		
 		bubblesToRepeat.removeAll(bubblesToRepeat);
-		bubblesToBeDrawn = null;
 		bubblesToBeDrawn = new ArrayList<Bubble>();
 
 		for(Bubble b : bubbles) {
